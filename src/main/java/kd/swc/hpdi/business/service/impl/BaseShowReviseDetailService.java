@@ -191,9 +191,9 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
         beforeShowMultiDetailPage(multiEntryData, multiEntryTitle);
         // 修订信息排序,类型排序  关键字段排序
         List<Map<String, Object>> sortedEntryData = multiEntryData.stream().sorted((itemA, itemB) -> {
-            Map<String, Object> dataA = MapUtils.getMap(itemA, "data");
+            Map<String, Object> dataA = (Map<String, Object>) MapUtils.getMap(itemA, "data");
             String reviseTypeA = MapUtils.getString(dataA, "_$revisetype");
-            Map<String, Object> dataB = MapUtils.getMap(itemB, "data");
+            Map<String, Object> dataB = (Map<String, Object>) MapUtils.getMap(itemB, "data");
             String reviseTypeB = MapUtils.getString(dataB, "_$revisetype");
             int compare = compareReviseType(reviseTypeA, reviseTypeB);
             if (compare == 0) {
@@ -337,7 +337,7 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
             // through its boid. A row without a detail gets an empty map, and therefore type "-99"
             // and no highlighted fields.
             long boId = dynamicObject.getLong("boid");
-            Map<String, Object> reviseObjectMap = MapUtils.getMap(reviseDetailMap, boId, Collections.emptyMap());
+            Map<String, Object> reviseObjectMap = (Map<String, Object>) MapUtils.getMap(reviseDetailMap, boId, Collections.emptyMap());
             Set<String> reviseFields = (Set<String>) MapUtils.getObject(reviseObjectMap, "reviseFields", Collections.emptySet());
             for (String field : fields) {
                 // Only keys that are entity properties with a non-null value are copied. The
