@@ -1,5 +1,5 @@
 // Stand-in machinery: a form view over one data entity; tips and control visibility are kept to be read back,
-// operations run through OperationServiceHelper on the model's entity.
+// operations run (and are recorded in order) through OperationServiceHelper on the model's entity.
 package standin.form;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ public class StandInFormView implements IFormView {
     private final StandInDataModel model;
     private final List<String> tipNotifications = new ArrayList<>();
     private final Map<String, Boolean> visibility = new HashMap<>();
+    private final List<String> invokedOperations = new ArrayList<>();
 
     public StandInFormView(DynamicObject dataEntity) {
         this.model = new StandInDataModel(dataEntity);
@@ -48,6 +49,11 @@ public class StandInFormView implements IFormView {
         return visibility.get(key);
     }
 
+    /** Operation keys invoked on this view, in order. */
+    public List<String> getInvokedOperations() {
+        return invokedOperations;
+    }
+
     @Override
     public OperationResult invokeOperation(String operationKey) {
         return invokeOperation(operationKey, OperateOption.create());
@@ -55,6 +61,7 @@ public class StandInFormView implements IFormView {
 
     @Override
     public OperationResult invokeOperation(String operationKey, OperateOption option) {
+        invokedOperations.add(operationKey);
         DynamicObject dataEntity = model.getDataEntity();
         return OperationServiceHelper.executeOperate(operationKey, dataEntity.getDataEntityType().getName(),
                 new DynamicObject[]{dataEntity}, option);

@@ -4,6 +4,7 @@ import com.google.common.collect.Table;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.IFormView;
+import kd.bos.orm.query.QFilter;
 
 /**
  * 薪酬福利数据单条目业务处理类
@@ -40,7 +41,11 @@ public class BizDataBillEntryHelper {
      * @return 业务数据对象规则
      */
     public static DynamicObject getBizDataObjRuleByItemGroup(DynamicObject itemGroup) {
-        throw new UnsupportedOperationException(ISSUE_4);
+        if (itemGroup == null) {
+            return null;
+        }
+        return HPDIDataServiceHelper.HSBS_BIZDATAOBJRULE_HELPER.queryOne("id,matchrule,bizitemgroup",
+                new QFilter[]{new QFilter("bizitemgroup", "=", itemGroup.getLong("id"))});
     }
 
     /**
@@ -50,6 +55,8 @@ public class BizDataBillEntryHelper {
      * @return 是否横表
      */
     public static boolean isHorizontalTable(IFormView formView) {
-        throw new UnsupportedOperationException(ISSUE_4);
+        DynamicObject bizItemGroup = formView.getModel().getDataEntity().getDynamicObject("bizitemgroup");
+        // 业务项目组的模型类型：1 垂直（纵表），2 水平（横表）
+        return bizItemGroup != null && "2".equals(bizItemGroup.getString("modeltype"));
     }
 }

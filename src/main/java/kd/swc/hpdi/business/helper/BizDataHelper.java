@@ -1,5 +1,6 @@
 package kd.swc.hpdi.business.helper;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +46,19 @@ public class BizDataHelper {
      */
     public static Map<Long, DynamicObject> getBizItemFormBizItemGroup(Map<String, Object> queryMap,
             List<DynamicObject> bizDataBillEntries) {
-        throw new UnsupportedOperationException(ISSUE_4);
+        Map<Long, DynamicObject> bizItemMap = new HashMap<>(16);
+        DynamicObject itemGroup = queryMap == null ? null : (DynamicObject) queryMap.get("bizitemgroup");
+        if (itemGroup == null || itemGroup.getLong("id") == 0L) {
+            return bizItemMap;
+        }
+        // 重新加载业务项目组，取其分录中的业务项目
+        DynamicObject bizItemGroup = HPDIDataServiceHelper.HSBS_BIZITEMGROUP_HELPER.queryOne(itemGroup.getPkValue());
+        if (bizItemGroup == null) {
+            return bizItemMap;
+        }
+        for (DynamicObject groupEntry : bizItemGroup.getDynamicObjectCollection("entryentity")) {
+            bizItemMap.putIfAbsent(groupEntry.getLong("bizitem.id"), groupEntry);
+        }
+        return bizItemMap;
     }
 }

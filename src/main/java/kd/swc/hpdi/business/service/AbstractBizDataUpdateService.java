@@ -1,16 +1,26 @@
 package kd.swc.hpdi.business.service;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateProp;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.swc.hsbp.common.util.SWCDateTimeUtils;
+
+import org.apache.commons.collections.MapUtils;
 
 /**
  * 更新业务数据明细页基础类
  */
 public abstract class AbstractBizDataUpdateService {
-
-    private static final String ISSUE_5 = "issue 5: Detail pages";
 
     /**
      * 明细页列标题
@@ -42,7 +52,7 @@ public abstract class AbstractBizDataUpdateService {
     public abstract Map<String, Object> batchSave(List<Map<String, Object>> data, List<Long> itemIdList);
 
     /**
-     * 列标题中子类未赋值的列的值
+     * 列标题中子类未赋值的列的值：按列标识从业务数据中取值，基础资料取ID，日期取格式化文本
      *
      * @param row         行数据
      * @param entrySchema 列标题
@@ -51,7 +61,25 @@ public abstract class AbstractBizDataUpdateService {
      */
     protected Map<String, Object> setExtFieldValue(Map<String, Object> row, List<Map<String, Object>> entrySchema,
             DynamicObject bizData) {
-        throw new UnsupportedOperationException(ISSUE_5);
+        Map<String, Object> result = new HashMap<>(16);
+        for (Map<String, Object> column : entrySchema) {
+            String key = MapUtils.getString(column, "key");
+            if (key == null || row.containsKey(key)) {
+                continue;
+            }
+            IDataEntityProperty property = bizData.getDataEntityType().getProperties().get(key);
+            if (property == null) {
+                continue;
+            }
+            if (property instanceof BasedataProp) {
+                result.put(key, bizData.getLong(key + ".id"));
+            } else if (property instanceof DateProp) {
+                result.put(key, SWCDateTimeUtils.format(bizData.getDate(key)));
+            } else {
+                result.put(key, bizData.get(key));
+            }
+        }
+        return result;
     }
 
     /**
@@ -59,10 +87,28 @@ public abstract class AbstractBizDataUpdateService {
      *
      * @param objects    业务数据
      * @param idIndexMap 业务数据ID -> 页面行号
-     * @return 保存结果
+     * @return 保存结果：success，失败时data为页面行号 -> 错误信息
      */
     protected Map<String, Object> invokeOp(List<DynamicObject> objects, Map<Long, Integer> idIndexMap) {
-        throw new UnsupportedOperationException(ISSUE_5);
+        OperationResult operationResult = OperationServiceHelper.executeOperate("save", "hpdi_bizdata",
+                objects.toArray(new DynamicObject[0]), OperateOption.create());
+        if (operationResult.isSuccess()) {
+            return success(null);
+        }
+        // 按页面行号汇总错误信息
+        Map<Integer, String> rowErrors = new TreeMap<>();
+        operationResult.getErrors().forEach((pk, msg) -> {
+            Integer index = MapUtils.getInteger(idIndexMap, Long.valueOf(String.valueOf(pk)), 0);
+            rowErrors.merge(index, msg, (first, second) -> first + second);
+        });
+        StringBuilder message = new StringBuilder();
+        rowErrors.forEach((index, msg) -> message.append(ResManager.loadKDString("第{0}行：{1}",
+                "AbstractBizDataUpdateService_0", "swc-hpdi-business", index, msg)));
+        Map<String, Object> result = new HashMap<>(16);
+        result.put("success", false);
+        result.put("msg", message.toString());
+        result.put("data", rowErrors);
+        return result;
     }
 
     /**
@@ -72,6 +118,9 @@ public abstract class AbstractBizDataUpdateService {
      * @return 结果
      */
     protected Map<String, Object> success(Object data) {
-        throw new UnsupportedOperationException(ISSUE_5);
+        Map<String, Object> result = new HashMap<>(16);
+        result.put("success", true);
+        result.put("data", data);
+        return result;
     }
 }

@@ -1,0 +1,46 @@
+package kd.swc.hpdi.business.task;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+import standin.Fresh;
+import standin.Launcher;
+
+class BizDataBillMulBizDataUpdateTaskTest {
+    @BeforeEach
+    void setUp() throws Exception {
+        Fresh.db();
+    }
+
+    @Test
+    void billsLackingMulBizItemGetTheirGroupItems() throws Exception {
+        Launcher.sql("INSERT INTO t_hsbs_bizitemgroup (fid, fnumber) VALUES (5, 'G1');\n"
+                + "INSERT INTO t_hsbs_bizitemgroup_entryentity (fid, fparentid, fseq, fbizitemid) VALUES (51, 5, 1, 701);\n"
+                + "INSERT INTO t_hsbs_bizitemgroup_entryentity (fid, fparentid, fseq, fbizitemid) VALUES (52, 5, 2, 702);\n"
+                + "INSERT INTO t_hpdi_bizdatabill (fid, fbillno, fbizitemgroupid) VALUES (1, 'B1', 5);\n"
+                + "INSERT INTO t_hpdi_bizdatabill (fid, fbillno, fbizitemgroupid) VALUES (2, 'B2', 5);\n"
+                + "INSERT INTO t_hpdi_bizdatabill_mulbizitem (fid, fparentid, fseq, fbasedataid) VALUES (21, 2, 1, 703);\n");
+        String taskId = Launcher.task(BizDataBillMulBizDataUpdateTask.class.getName(), new HashMap<>());
+
+        SWCDataServiceHelper bills = new SWCDataServiceHelper("hpdi_bizdatabill");
+        assertEquals(List.of(701L, 702L), itemIds(bills.queryOne(1L)));
+        assertEquals(List.of(703L), itemIds(bills.queryOne(2L)));
+        DynamicObject task = new SWCDataServiceHelper("sch_task").queryOne(Long.valueOf(taskId));
+        assertFalse(task.getBoolean("job.enable"));
+        assertFalse(task.getBoolean("schedule.enable"));
+    }
+
+    private static List<Long> itemIds(DynamicObject bill) {
+        return bill.getDynamicObjectCollection("mulbizitem").stream().map(r -> r.getLong("fbasedataid_id"))
+                .collect(Collectors.toList());
+    }
+}
