@@ -1,11 +1,18 @@
 package kd.swc.hpdi.business.cloudcolla;
 
+import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+import kd.swc.hsbp.common.util.SWCMServiceUtils;
+import kd.bos.entity.param.CustomParam;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 /**
  * 云协作业务处理类
@@ -14,7 +21,15 @@ public class HPDICloudCollaHelper {
 
     private static final String ISSUE_6 = "issue 6: Collaboration set-up";
 
-    private static final String ISSUE_7 = "issue 7: Collaboration tasks";
+    /**
+     * 协作任务编排实体编码
+     */
+    private static final String TASK_ARRANGE_NUMBER = "hpdi_taskarrange";
+
+    /**
+     * 协作任务实体编码
+     */
+    private static final String COLLA_TASK_NUMBER = "hpdi_taskcenter";
 
     private HPDICloudCollaHelper() {
     }
@@ -33,7 +48,12 @@ public class HPDICloudCollaHelper {
      * @return 是否开启
      */
     public boolean getCollaCtrFunctional() {
-        throw new UnsupportedOperationException(ISSUE_6);
+        String systemParamKey = "SWC_HPDI_COLLACTRFUNCTIONAL";
+        CustomParam customParam = new CustomParam();
+        customParam.getSearchKeySet().add(systemParamKey);
+        Map<String, String> systemParam = SystemParamServiceHelper.loadCustomParameterFromCache(customParam);
+        // 未设置时关闭
+        return "true".equalsIgnoreCase(systemParam.get(systemParamKey));
     }
 
     /**
@@ -42,7 +62,7 @@ public class HPDICloudCollaHelper {
      * @return 实体编码
      */
     public String getCurrentTaskArrangeNumber() {
-        throw new UnsupportedOperationException(ISSUE_7);
+        return TASK_ARRANGE_NUMBER;
     }
 
     /**
@@ -51,7 +71,7 @@ public class HPDICloudCollaHelper {
      * @return 实体编码
      */
     public String getCurrentCollaTaskNumber() {
-        throw new UnsupportedOperationException(ISSUE_7);
+        return COLLA_TASK_NUMBER;
     }
 
     /**
@@ -61,7 +81,10 @@ public class HPDICloudCollaHelper {
      * @return 协作任务实体编码
      */
     public String matchCollaTaskNumber(String taskArrangeEntity) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        // 任务编排实体 -> 协作任务实体，未知的编排实体没有对应的协作任务
+        Map<String, String> arrangeTaskMap = new HashMap<>(2);
+        arrangeTaskMap.put(TASK_ARRANGE_NUMBER, COLLA_TASK_NUMBER);
+        return arrangeTaskMap.get(taskArrangeEntity);
     }
 
     /**
@@ -72,7 +95,21 @@ public class HPDICloudCollaHelper {
      * @return 实体编码 -> ID -> 数据
      */
     public Table<String, Long, DynamicObject> queryMultiClassObject(Map<String, Set<Long>> idsByEntity, String select) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        Table<String, Long, DynamicObject> result = HashBasedTable.create();
+        if (idsByEntity == null) {
+            return result;
+        }
+        // 每个实体查询一次
+        idsByEntity.forEach((entityName, ids) -> {
+            if (ids == null || ids.isEmpty()) {
+                return;
+            }
+            DynamicObject[] objects = new SWCDataServiceHelper(entityName).query(select, new QFilter[]{new QFilter("id", "in", ids)});
+            for (DynamicObject object : objects) {
+                result.put(entityName, object.getLong("id"), object);
+            }
+        });
+        return result;
     }
 
     /**
@@ -82,6 +119,7 @@ public class HPDICloudCollaHelper {
      * @return 任务分录ID -> 执行结果
      */
     public Map<Long, Map<String, Object>> executeCloudCollaTask(Map<String, Object> param) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        return (Map<Long, Map<String, Object>>) SWCMServiceUtils.invokeSWCService("hsas", "IHSASService", "executeCloudCollaTask",
+                new Object[]{param});
     }
 }

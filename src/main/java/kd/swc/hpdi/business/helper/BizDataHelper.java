@@ -1,19 +1,29 @@
 package kd.swc.hpdi.business.helper;
 
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Table;
+
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hpdi.business.util.HPDIServiceUtils;
+import kd.swc.hsbp.common.enums.BizDataStatusEnum;
+import kd.swc.hsbp.common.util.SWCStringUtils;
+
+import org.apache.commons.collections4.MapUtils;
 
 /**
  * 薪酬福利数据业务处理类
  */
 public class BizDataHelper {
-
-    private static final String ISSUE_3 = "issue 3: Bill and business data flows";
-
-    private static final String ISSUE_4 = "issue 4: Import checks and the bill form helpers";
 
     private BizDataHelper() {
     }
@@ -24,7 +34,47 @@ public class BizDataHelper {
      * @param bizDataBill 薪酬福利数据单
      */
     public static void submissionDoForTask(DynamicObject bizDataBill) {
-        throw new UnsupportedOperationException(ISSUE_3);
+        DynamicObject[] billEntries = HPDIDataServiceHelper.HPDI_BIZDATABILLENT_HELPER.query(
+                "id,bizdatacode,originalbizdatacode,empposorgrel,bizdatadim,enttranssalarystatus,entryentity",
+                new QFilter[]{new QFilter("bizdatabillid", "=", bizDataBill.getLong("id"))});
+        String toBePush = BizDataStatusEnum.TO_BE_PUSH_SALARY.getCode();
+        Date submitDate = new Date();
+        List<DynamicObject> bizDatas = new ArrayList<>(16);
+        for (DynamicObject billEntry : billEntries) {
+            // 每条明细行生成一条薪酬福利数据，沿用条目的识别号和任职、数据单的期间和组织
+            for (DynamicObject detail : billEntry.getDynamicObjectCollection("entryentity")) {
+                DynamicObject bizData = HPDIDataServiceHelper.HPDI_BIZDATA_HELPER.generateEmptyDynamicObject();
+                for (String key : new String[]{"bizdatacode", "originalbizdatacode", "empposorgrel", "bizdatadim"}) {
+                    bizData.set(key, billEntry.get(key));
+                }
+                for (String key : new String[]{"bizitem", "value", "currency", "effectivedate", "expirydate", "calfrequency", "description"}) {
+                    bizData.set(key, detail.get(key));
+                }
+                for (String key : new String[]{"calperiod", "bizitemgroup", "adminorg", "billtype", "createorg"}) {
+                    bizData.set(key, bizDataBill.get(key));
+                }
+                bizData.set("applyno", bizDataBill.getString("billno"));
+                bizData.set("submission", "1");
+                bizData.set("submitdate", submitDate);
+                bizData.set("bizdatastatus", toBePush);
+                bizDatas.add(bizData);
+            }
+            billEntry.set("enttranssalarystatus", toBePush);
+        }
+        // 数据单标记为已同步（datastatus 不再为 1），同一消息不会重复生成
+        bizDataBill.set("datastatus", "2");
+        bizDataBill.set("ischange", "1");
+        TXHandle txHandle = TX.required();
+        try {
+            HPDIDataServiceHelper.HPDI_BIZDATA_HELPER.save(bizDatas.toArray(new DynamicObject[0]));
+            HPDIDataServiceHelper.HPDI_BIZDATABILLENT_HELPER.update(billEntries);
+            HPDIDataServiceHelper.HPDI_BIZDATABILL_HELPER.update(new DynamicObject[]{bizDataBill});
+        } catch (RuntimeException e) {
+            txHandle.markRollback();
+            throw e;
+        } finally {
+            txHandle.close();
+        }
     }
 
     /**
@@ -34,7 +84,54 @@ public class BizDataHelper {
      * @param bizDataIds 薪酬福利数据ID
      */
     public static void intervalTransSalary(String applyNo, List<Object> bizDataIds) {
-        throw new UnsupportedOperationException(ISSUE_3);
+        if (bizDataIds == null || bizDataIds.isEmpty()) {
+            return;
+        }
+        DynamicObject[] bizDatas = HPDIDataServiceHelper.HPDI_BIZDATA_HELPER.query(
+                "id,bizdatacode,applyno,bizitem,value,empposorgrel,calperiod,effectivedate,expirydate,bizitemgroup.modeltype",
+                new QFilter[]{new QFilter("id", "in", bizDataIds), new QFilter("applyno", "=", applyNo)});
+        if (bizDatas.length == 0) {
+            return;
+        }
+        List<Map<String, Object>> rows = new ArrayList<>(bizDatas.length);
+        for (DynamicObject bizData : bizDatas) {
+            Map<String, Object> row = new HashMap<>(16);
+            row.put("bizdatacode", bizData.getString("bizdatacode"));
+            row.put("bizitemid", bizData.getLong("bizitem.id"));
+            row.put("value", bizData.getString("value"));
+            row.put("empposorgrelid", bizData.getLong("empposorgrel.id"));
+            row.put("calperiodid", bizData.getLong("calperiod.id"));
+            row.put("effectivedate", bizData.getDate("effectivedate"));
+            row.put("expirydate", bizData.getDate("expirydate"));
+            row.put("modeltype", bizData.getString("bizitemgroup.modeltype"));
+            rows.add(row);
+        }
+        Map<String, Object> params = new HashMap<>(1);
+        params.put("data", rows);
+        Map<String, Object> result = HPDIServiceUtils.synBizData(params);
+        // 核算返回空结果视为推送失败
+        boolean success = MapUtils.getBooleanValue(result, "success");
+        String status = success ? BizDataStatusEnum.PUSHED_SALARY.getCode() : BizDataStatusEnum.PUSHED_SALARY_FAIL.getCode();
+        String errorMsg = success ? null : MapUtils.getString(result, "message",
+                ResManager.loadKDString("工资核算未返回推送结果。", "BizDataHelper_0", "swc-hpdi-business"));
+        Table<String, String, DynamicObject> statusTable = HashBasedTable.create();
+        for (DynamicObject bizData : bizDatas) {
+            bizData.set("bizdatastatus", status);
+            bizData.set("errormsg", errorMsg);
+            if (SWCStringUtils.isNotEmpty(bizData.getString("bizdatacode"))) {
+                statusTable.put(bizData.getString("bizdatacode"), applyNo, bizData);
+            }
+        }
+        HPDIDataServiceHelper.HPDI_BIZDATA_HELPER.update(bizDatas);
+        BizDataBillEntryHelper.updateTransSalaryStatus(statusTable);
+        // 刷新申请单对应数据单的工资核算状态汇总
+        List<Long> billIds = new ArrayList<>(1);
+        for (DynamicObject bill : HPDIDataServiceHelper.HPDI_BIZDATABILL_HELPER.query("id", new QFilter[]{new QFilter("billno", "=", applyNo)})) {
+            billIds.add(bill.getLong("id"));
+        }
+        if (!billIds.isEmpty()) {
+            BizDataTransSalaryStatusHelper.refreshBizDataBillTransStatus(billIds);
+        }
     }
 
     /**

@@ -1,17 +1,30 @@
 package kd.swc.hpdi.business.msgreceive;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.util.CollectionUtils;
 import kd.swc.hpdi.common.entity.CoreHRMessageContentEntity;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
  * 协作核对单业务处理类
  */
 public class CollaMsgVerifyBillHelper {
 
-    private static final String ISSUE_7 = "issue 7: Collaboration tasks";
+    /**
+     * 核对单实体编码
+     */
+    private static final String VERIFY_BILL_NUMBER = "hpdi_verifybill";
 
     private CollaMsgVerifyBillHelper() {
     }
@@ -31,7 +44,18 @@ public class CollaMsgVerifyBillHelper {
      * @return 协作规则ID -> 应用编码
      */
     public Map<Long, String> getTaskVerifyConfig(DynamicObject taskRule) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        DynamicObjectCollection entryEntity = taskRule.getDynamicObjectCollection("entryentity");
+        if (CollectionUtils.isEmpty(entryEntity)) {
+            return Collections.emptyMap();
+        }
+        Map<Long, String> result = new LinkedHashMap<>(16);
+        for (DynamicObject entry : entryEntity) {
+            long collaRuleId = entry.getLong("collarule.id");
+            if (entry.getBoolean("ismanualverify") && collaRuleId != 0) {
+                result.put(collaRuleId, entry.getString("app.number"));
+            }
+        }
+        return result;
     }
 
     /**
@@ -46,7 +70,43 @@ public class CollaMsgVerifyBillHelper {
      */
     public Map<String, Object> generateVerifyBill(DynamicObject taskRule, DynamicObject msgReceiveLog,
             CoreHRMessageContentEntity msgEntity, DynamicObject bu, int seq) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        Map<String, Object> result = new HashMap<>(16);
+        result.put("success", Boolean.TRUE);
+        // 需人工核对的应用
+        Set<Long> verifyAppIds = new LinkedHashSet<>(16);
+        for (DynamicObject entry : taskRule.getDynamicObjectCollection("entryentity")) {
+            if (entry.getBoolean("ismanualverify") && entry.getLong("collarule.id") != 0) {
+                verifyAppIds.add(entry.getLong("app.id"));
+            }
+        }
+        if (verifyAppIds.isEmpty()) {
+            result.put("code", "NO_VERIFY");
+            result.put("data", Collections.emptyList());
+            return result;
+        }
+        DynamicObject verifyBill = new SWCDataServiceHelper(VERIFY_BILL_NUMBER).generateEmptyDynamicObject();
+        verifyBill.set("number", msgReceiveLog.getString("number") + "-" + seq);
+        verifyBill.set("seq", seq);
+        verifyBill.set("person", msgEntity.getPersonId());
+        verifyBill.set("employee", msgEntity.getEmployeeId());
+        verifyBill.set("depemp", msgEntity.getDepempId());
+        verifyBill.set("org", bu);
+        verifyBill.set("taskarrange", taskRule);
+        verifyBill.set("orgmsgrecvcenter", msgReceiveLog);
+        // 待核对
+        verifyBill.set("verifystatus", "A");
+        verifyBill.set("createtime", new Date());
+        DynamicObjectCollection verifyApp = verifyBill.getDynamicObjectCollection("verifyapp");
+        for (Long appId : verifyAppIds) {
+            verifyApp.addNew().set("fbasedataid_id", appId);
+        }
+        Map<String, Object> billData = new HashMap<>(2);
+        billData.put("verifyBill", verifyBill);
+        List<Map<String, Object>> data = new ArrayList<>(1);
+        data.add(billData);
+        result.put("code", "MUST_VERIFY");
+        result.put("data", data);
+        return result;
     }
 
     /**
@@ -55,7 +115,8 @@ public class CollaMsgVerifyBillHelper {
      * @param verifyBills 核对单数据
      */
     public void saveSummaryVerifyBills(List<Map<String, Object>> verifyBills) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        DynamicObject[] bills = verifyBills.stream().map(item -> (DynamicObject) item.get("verifyBill")).toArray(DynamicObject[]::new);
+        new SWCDataServiceHelper(VERIFY_BILL_NUMBER).save(bills);
     }
 
     /**
@@ -65,6 +126,10 @@ public class CollaMsgVerifyBillHelper {
      * @return 核对单数据
      */
     public Map<String, Object> getAllVerifyBillDataForTaskExecute(Long sumVerifyBillId) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        if (sumVerifyBillId == null || sumVerifyBillId == 0L) {
+            return Collections.emptyMap();
+        }
+        DynamicObject verifyBill = new SWCDataServiceHelper(VERIFY_BILL_NUMBER).queryOne(sumVerifyBillId);
+        return verifyBill == null ? Collections.emptyMap() : TaskCenterDataHelper.toMap(verifyBill);
     }
 }

@@ -1,12 +1,30 @@
 package kd.swc.hpdi.business.msgreceive;
 
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hpdi.business.basedata.SubApiSettingHelper;
+import kd.swc.hpdi.business.cloudcolla.HPDICloudCollaLogHelper;
+import kd.swc.hpdi.business.service.ICollaPreTask;
+import kd.swc.hpdi.business.service.impl.SalaryPersonSyncPreTaskServiceImpl;
+import kd.swc.hpdi.business.service.impl.TaxPersonSyncPreTaskServiceImpl;
 import kd.swc.hpdi.common.entity.CoreHRMessageContentEntity;
 import kd.swc.hpdi.common.entity.ResponseDTO;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
+import kd.swc.hsbp.common.enums.CloudCollaLogTypeEnum;
+import kd.swc.hsbp.common.util.SWCMServiceUtils;
+import kd.swc.hsbp.common.util.SWCStringUtils;
 
 /**
  * 协作消息业务处理类
@@ -14,8 +32,6 @@ import kd.swc.hpdi.common.entity.ResponseDTO;
 public class HPDICollaMsgServiceHelper {
 
     private static final String ISSUE_6 = "issue 6: Collaboration set-up";
-
-    private static final String ISSUE_7 = "issue 7: Collaboration tasks";
 
     private HPDICollaMsgServiceHelper() {
     }
@@ -38,7 +54,34 @@ public class HPDICollaMsgServiceHelper {
      */
     public Map<String, List<Map<String, Object>>> getSubMsgApiData(String msgSubNo, CoreHRMessageContentEntity msgEntity,
             Map<String, Object> paramMap) {
-        throw new UnsupportedOperationException(ISSUE_6);
+        Map<String, List<Map<String, Object>>> result = new HashMap<>(16);
+        Map<String, Map<String, Object>> apiData = (Map<String, Map<String, Object>>) paramMap.get("apiData");
+        if (apiData == null || apiData.isEmpty()) {
+            return result;
+        }
+        // 订阅API的部署信息（应用、服务、方法），按API编码
+        Map<String, Map<String, Object>> apiInfos = new HashMap<>(16);
+        for (Map<String, Object> apiInfo : SubApiSettingHelper.getInstance().getSubApiSettingApiInfos(msgSubNo)) {
+            apiInfos.put((String) apiInfo.get("number"), apiInfo);
+        }
+        Map<String, Object> msgData = msgEntity.toMap();
+        for (Map.Entry<String, Map<String, Object>> api : apiData.entrySet()) {
+            Map<String, Object> apiInfo = apiInfos.get(api.getKey());
+            if (apiInfo == null) {
+                throw new KDBizException(ResManager.loadKDString("已订阅业务事件“{0}”没有找到协作API“{1}”的部署信息，请检查配置。",
+                        "HPDICollaMsgServiceHelper_0", "swc-hpdi-business", new Object[]{msgSubNo, api.getKey()}));
+            }
+            // 入参：字段标识 -> 消息内容中来源字段的值
+            Map<String, Object> input = new HashMap<>(16);
+            Map<String, Map<String, Object>> inputParam = (Map<String, Map<String, Object>>) api.getValue().get("inputParam");
+            for (Map<String, Object> param : inputParam.values()) {
+                input.put((String) param.get("fieldKey"), msgData.get((String) param.get("fieldSource")));
+            }
+            List<Map<String, Object>> rows = (List<Map<String, Object>>) SWCMServiceUtils.invokeHRMPService(
+                    (String) apiInfo.get("bizapp"), (String) apiInfo.get("service"), (String) apiInfo.get("method"), new Object[]{input});
+            result.put(api.getKey(), rows == null ? new ArrayList<>() : rows);
+        }
+        return result;
     }
 
     /**
@@ -50,7 +93,45 @@ public class HPDICollaMsgServiceHelper {
      */
     public Map<String, Object> convertResultData(Map<String, List<Map<String, Object>>> apiResultData,
             Map<String, Object> paramMap) {
-        throw new UnsupportedOperationException(ISSUE_6);
+        Map<String, Object> result = new HashMap<>(16);
+        Map<String, Map<String, Object>> apiData = (Map<String, Map<String, Object>>) paramMap.get("apiData");
+        if (apiResultData == null || apiData == null) {
+            return result;
+        }
+        for (Map.Entry<String, List<Map<String, Object>>> apiResult : apiResultData.entrySet()) {
+            Map<String, Object> apiParam = apiData.get(apiResult.getKey());
+            // 没有输出参数映射的API不参与转换
+            Map<String, Map<String, Object>> outputParam =
+                    apiParam == null ? null : (Map<String, Map<String, Object>>) apiParam.get("outputParam");
+            if (outputParam == null) {
+                continue;
+            }
+            List<Map<String, Object>> rows = new ArrayList<>(apiResult.getValue().size());
+            for (Map<String, Object> apiRow : apiResult.getValue()) {
+                Map<String, Object> row = new HashMap<>(outputParam.size());
+                for (Map<String, Object> output : outputParam.values()) {
+                    String apiFieldKey = (String) output.get("apiFieldKey");
+                    String mapFieldKey = (String) output.get("mapFieldKey");
+                    if (SWCStringUtils.isEmpty(mapFieldKey)) {
+                        mapFieldKey = SubApiSettingHelper.getInstance().getMapFiledKey(apiFieldKey);
+                    }
+                    Object value = apiRow.get(apiFieldKey);
+                    // 转换规则为基础数据时，取基础数据的编码
+                    String mapBasedata = (String) output.get("mapBasedata");
+                    if (!SWCStringUtils.isEmpty(mapBasedata) && value != null) {
+                        DynamicObject basedata = new SWCDataServiceHelper(mapBasedata).queryOne("id,number",
+                                new QFilter[]{new QFilter("id", "=", value)});
+                        value = basedata == null ? null : basedata.getString("number");
+                    }
+                    row.put(mapFieldKey, value);
+                }
+                rows.add(row);
+            }
+            // 转换为目标对象时按目标对象编码归集，否则按API编码
+            String key = Boolean.TRUE.equals(apiParam.get("isConvertObject")) ? (String) apiParam.get("targetObject") : apiResult.getKey();
+            ((List<Map<String, Object>>) result.computeIfAbsent(key, k -> new ArrayList<>())).addAll(rows);
+        }
+        return result;
     }
 
     /**
@@ -60,7 +141,19 @@ public class HPDICollaMsgServiceHelper {
      * @return 消息内容实体
      */
     public List<CoreHRMessageContentEntity> splitMsgReceiveLog(DynamicObject msgReceiveLog) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        // 消息内容为JSON数组，每人一个对象
+        String msgContent = msgReceiveLog.getString("msgcontent");
+        if (SWCStringUtils.isEmpty(msgContent)) {
+            return Collections.emptyList();
+        }
+        List<CoreHRMessageContentEntity> msgEntities = JSON.parseArray(msgContent, CoreHRMessageContentEntity.class);
+        // 未带业务操作的人员取接收记录的业务操作
+        for (CoreHRMessageContentEntity msgEntity : msgEntities) {
+            if (msgEntity.getBizActionId() == null) {
+                msgEntity.setBizActionId(msgReceiveLog.getLong("msgaction.id"));
+            }
+        }
+        return msgEntities;
     }
 
     /**
@@ -70,7 +163,15 @@ public class HPDICollaMsgServiceHelper {
      * @return 执行结果
      */
     public ResponseDTO<String> runPreTask(List<CoreHRMessageContentEntity> msgEntities) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        // 先同步计薪人员，再同步个税人员；第一个失败即返回
+        List<ICollaPreTask> preTasks = Arrays.asList(new SalaryPersonSyncPreTaskServiceImpl(), new TaxPersonSyncPreTaskServiceImpl());
+        for (ICollaPreTask preTask : preTasks) {
+            ResponseDTO<Map<String, Object>> preTaskResult = preTask.execute(msgEntities);
+            if (!preTaskResult.isSuccess()) {
+                return ResponseDTO.error(null, preTaskResult.getErrorMsg());
+            }
+        }
+        return ResponseDTO.success(null);
     }
 
     /**
@@ -80,7 +181,27 @@ public class HPDICollaMsgServiceHelper {
      * @return 校验结果，success 及失败时的 msg
      */
     public Map<String, Object> validateMsgEntity(CoreHRMessageContentEntity msgEntity) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        List<String> missingIds = new ArrayList<>(3);
+        if (isEmptyId(msgEntity.getPersonId())) {
+            missingIds.add("personId");
+        }
+        if (isEmptyId(msgEntity.getEmployeeId())) {
+            missingIds.add("employeeId");
+        }
+        if (isEmptyId(msgEntity.getDepempId())) {
+            missingIds.add("depempId");
+        }
+        Map<String, Object> result = new HashMap<>(4);
+        result.put("success", missingIds.isEmpty());
+        if (!missingIds.isEmpty()) {
+            result.put("msg", ResManager.loadKDString("消息内容缺少{0}，无法发起协作。", "HPDICollaMsgServiceHelper_10",
+                    "swc-hpdi-business", String.join(",", missingIds)));
+        }
+        return result;
+    }
+
+    private boolean isEmptyId(Long id) {
+        return id == null || id == 0L;
     }
 
     /**
@@ -92,7 +213,12 @@ public class HPDICollaMsgServiceHelper {
      * @return 任职经历数据
      */
     public Map<String, Object> getDepemp(Long depempId, Date date, String selectFields) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        if (isEmptyId(depempId)) {
+            return Collections.emptyMap();
+        }
+        DynamicObject depemp = new SWCDataServiceHelper("hrpi_depemp").queryOne(depempId);
+        // 基础数据字段以“字段_id”取ID，如 adminorg_id
+        return depemp == null ? Collections.emptyMap() : TaskCenterDataHelper.toMap(depemp);
     }
 
     /**
@@ -102,7 +228,19 @@ public class HPDICollaMsgServiceHelper {
      * @return 实体编码 -> 明细
      */
     public Map<String, List<Map<String, Object>>> queryHrpfChgRecordDetail(Long recordId) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        if (isEmptyId(recordId)) {
+            return Collections.emptyMap();
+        }
+        DynamicObject chgRecord = new SWCDataServiceHelper("hrpf_chgrecord").queryOne(recordId);
+        if (chgRecord == null) {
+            return Collections.emptyMap();
+        }
+        // 明细按实体归集
+        Map<String, List<Map<String, Object>>> result = new HashMap<>(16);
+        for (DynamicObject detail : chgRecord.getDynamicObjectCollection("entryentity")) {
+            result.computeIfAbsent(detail.getString("entitynumber"), key -> new ArrayList<>(10)).add(TaskCenterDataHelper.toMap(detail));
+        }
+        return result;
     }
 
     /**
@@ -115,7 +253,41 @@ public class HPDICollaMsgServiceHelper {
      */
     public Map<String, Object> apiResultProcessing(Map<String, Object> convertedApiResultData,
             CoreHRMessageContentEntity msgEntity, Map<Long, String> apiIdNumberMap) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        Map<String, Object> result = new HashMap<>(16);
+        if (convertedApiResultData == null) {
+            return result;
+        }
+        // 人员API的数据以自身ID标识人员，其他API的数据以人员字段标识
+        String personApiNumber = apiIdNumberMap == null ? null : apiIdNumberMap.get(TaskCenterExecuteAsyncHelper.PERSON_API_ID);
+        String personId = String.valueOf(msgEntity.getPersonId());
+        convertedApiResultData.forEach((key, value) -> {
+            if (!(value instanceof List)) {
+                result.put(key, value);
+                return;
+            }
+            String[] personKeys = key.equals(personApiNumber) ? new String[]{"boid", "id"} : new String[]{"person", "person_id", "personid"};
+            List<Map<String, Object>> rows = new ArrayList<>(10);
+            for (Map<String, Object> row : (List<Map<String, Object>>) value) {
+                if (isPersonRow(row, personKeys, personId)) {
+                    rows.add(row);
+                }
+            }
+            result.put(key, rows);
+        });
+        return result;
+    }
+
+    /**
+     * 数据的第一个人员字段等于消息人员时属于该人员；没有人员字段的数据保留
+     */
+    private boolean isPersonRow(Map<String, Object> row, String[] personKeys, String personId) {
+        for (String personKey : personKeys) {
+            Object value = row.get(personKey);
+            if (value != null) {
+                return personId.equals(String.valueOf(value));
+            }
+        }
+        return true;
     }
 
     /**
@@ -124,6 +296,17 @@ public class HPDICollaMsgServiceHelper {
      * @param taskCenters 协作任务
      */
     public void executeOtherFlowInTasks(DynamicObject[] taskCenters) {
-        throw new UnsupportedOperationException(ISSUE_7);
+        // 记录任务的执行结果
+        for (DynamicObject taskCenter : taskCenters) {
+            Map<String, Object> param = new HashMap<>(16);
+            param.put("person", taskCenter.getLong("person.id"));
+            param.put("employee", taskCenter.getLong("employee.id"));
+            param.put("depemp", taskCenter.getLong("depemp.id"));
+            param.put("orgmsgrecvcenternumber", taskCenter.getString("orgmsgrecvcenter.number"));
+            param.put("taskCenterId", taskCenter.getLong("id"));
+            param.put("actiontype", HPDICloudCollaLogHelper.getActionTypeByNumber(taskCenter.getLong("orgmsgrecvcenter.msgaction.id")));
+            param.put("collaexecuteresult", taskCenter.getString("taskexecutestatus"));
+            HPDICloudCollaLogHelper.logCollaMsgForParamMapResult(param, CloudCollaLogTypeEnum.TYPE_TASK_CENTEREXECUTE);
+        }
     }
 }
