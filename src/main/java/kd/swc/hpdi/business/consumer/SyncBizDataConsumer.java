@@ -51,10 +51,11 @@ public class SyncBizDataConsumer implements MessageConsumer {
                 DynamicObject bizDataBill = bizDataBillHelper.queryOne(SWCHisBaseDataHelper.getSelectProperties(bizDataBillHelper.getEntityName()) + ",bizitemgroup.modeltype", new QFilter[]{billstatusFilter, bizDataFilter, bizdatabillidFilter});
                 if (bizDataBill == null) {
                     log.info("SyncBizDataConsumer.onMessage, end ,bizdatabillid ={}, bizDataBill is null.", bizdatabillid);
-                } else {
-                    BizDataHelper.submissionDoForTask(bizDataBill);
-                    log.info("SyncBizDataConsumer.onMessage, end ,bizdatabillid ={}", bizdatabillid);
+                    acker.ack(messageId);
+                    return;
                 }
+                BizDataHelper.submissionDoForTask(bizDataBill);
+                log.info("SyncBizDataConsumer.onMessage, end ,bizdatabillid ={}", bizdatabillid);
             }
             acker.ack(messageId);
         } catch (Exception e) {

@@ -41,8 +41,8 @@ class TaskCenterCreateAsyncHelperTest {
             assertEquals("hsas", task.getString("app.number"));
             assertEquals("B", task.getString("taskexecutestatus"));
             assertEquals(101L, task.getLong("orgteam.id"));
-            assertEquals(81L, task.getLong("entryentity.collarule.id"));
             assertEquals(1, task.getDynamicObjectCollection("entryentity").size());
+            assertEquals(81L, task.getDynamicObjectCollection("entryentity").get(0).getLong("collarule.id"));
         }
         DynamicObject[] bills = new SWCDataServiceHelper("hpdi_verifybill").query("", null, "seq asc");
         assertEquals(2, bills.length);
