@@ -46,8 +46,8 @@ public class OperationServiceHelper {
     private static String missingMustInput(MainEntityType type, DynamicObject obj) {
         for (IDataEntityProperty property : type.getProperties()) {
             Prop p = (Prop) property;
-            Object v = p.must ? obj.get("ref".equals(p.kind) ? p.name + "_id" : p.name) : "";
-            if (v == null || "".equals(v.toString().trim()) || Long.valueOf(0L).equals(v)) {
+            Object v = p.must ? obj.get("ref".equals(p.kind) ? p.name + "_id" : p.name) : null;
+            if (p.must && (v == null || "".equals(v.toString().trim()) || Long.valueOf(0L).equals(v))) {
                 return p.caption;
             }
         }
