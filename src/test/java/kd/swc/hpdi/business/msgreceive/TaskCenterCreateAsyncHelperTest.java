@@ -37,6 +37,7 @@ class TaskCenterCreateAsyncHelperTest {
         assertEquals(2, saved.length);
         assertEquals(11L, saved[0].getLong("person.id"));
         assertEquals(12L, saved[1].getLong("person.id"));
+        assertEquals(501L, saved[0].getLong("dutyworkrole.id"));
         for (DynamicObject task : saved) {
             assertEquals("hsas", task.getString("app.number"));
             assertEquals("B", task.getString("taskexecutestatus"));

@@ -81,6 +81,10 @@ public class DynamicObject {
 
     public String getString(String path) {
         Object v = get(path);
+        if (v instanceof Boolean) {
+            // booleans are stored as '1'/'0'
+            return (Boolean) v ? "1" : "0";
+        }
         return v == null ? null : v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v) : String.valueOf(v);
     }
 
