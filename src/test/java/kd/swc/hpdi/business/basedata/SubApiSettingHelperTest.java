@@ -49,7 +49,7 @@ class SubApiSettingHelperTest {
         List<Map<String, Object>> infos = helper.getSubApiSettingApiInfos("SUB1");
         assertEquals(List.of("API_PERSON", "API_REL"), infos.stream().map(i -> i.get("number")).collect(Collectors.toList()));
         // the second comes from the deployment's XML description
-        assertEquals(List.of(12L, "hrpi", "queryEmpPosOrgRel", "kingdee"),
+        assertEquals(List.of(12L, "hrpi", "queryEmpPosOrgRel", SubApiSettingHelper.ISV_KINGDEE),
                 List.of(infos.get(1).get("id"), infos.get(1).get("bizapp"), infos.get(1).get("method"), infos.get(1).get("isvid")));
         assertEquals(List.of("API_PERSON", "API_REL"), helper.queryApiNumberListByMsgSubNo("SUB1"));
         assertEquals("org_parent", helper.getMapFiledKey("org.parent_id"));
@@ -60,7 +60,7 @@ class SubApiSettingHelperTest {
         ApiXmlData data = helper.parse("<API><Id>7</Id><Number>N7</Number><ApiType>1</ApiType><APIDataXml><APIEntity>"
                 + "<Entity>hrpi_person</Entity><Description>人员</Description><APIFields><APIField><Key>number</Key>"
                 + "<Name>编码</Name></APIField></APIFields></APIEntity></APIDataXml></API>");
-        assertEquals(List.of(7L, "N7", "kingdee"), List.of(data.getId(), data.getNumber(), data.getIsvId()));
+        assertEquals(List.of(7L, "N7", SubApiSettingHelper.ISV_KINGDEE), List.of(data.getId(), data.getNumber(), data.getIsvId()));
         assertEquals(List.of("hrpi_person", "number"),
                 List.of(data.getOutputParams().get(0).getEntityNumber(), data.getOutputParams().get(0).getKey()));
         assertThrows(KDException.class, () -> helper.parse("<API><Id>7</API>"));
