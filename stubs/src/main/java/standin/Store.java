@@ -41,7 +41,9 @@ public final class Store {
 
     /** the thread's transaction connection, else its own auto-commit one */
     public static Connection connection() {
-        init();
+        if (!ready) {
+            init();
+        }
         Connection tx = TX.currentConnection();
         if (tx != null) {
             return tx;

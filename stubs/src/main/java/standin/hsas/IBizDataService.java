@@ -23,12 +23,9 @@ public class IBizDataService {
     @SuppressWarnings("unchecked")
     public Map<String, Object> synBizData(Map<String, Object> params) {
         List<Map<String, Object>> rows = (List<Map<String, Object>>) params.get("data");
-        Map<String, Object> result = new HashMap<>(4);
         for (Map<String, Object> row : rows) {
             if (row.get("bizdatacode") == null || row.get("bizdatacode").toString().isEmpty()) {
-                result.put("success", Boolean.FALSE);
-                result.put("message", "业务数据识别号为空，工资核算无法接收。");
-                return result;
+                return answer(false, "message", "业务数据识别号为空，工资核算无法接收。");
             }
         }
         for (Map<String, Object> row : rows) {
@@ -65,6 +62,7 @@ public class IBizDataService {
             target.set("value", row.get("value"));
             helper.saveOne(record);
         }
+        Map<String, Object> result = new HashMap<>(4);
         result.put("success", Boolean.TRUE);
         return result;
     }

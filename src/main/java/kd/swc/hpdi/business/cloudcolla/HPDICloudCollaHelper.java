@@ -3,7 +3,6 @@ package kd.swc.hpdi.business.cloudcolla;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,8 +17,6 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
  * 云协作业务处理类
  */
 public class HPDICloudCollaHelper {
-
-    private static final String ISSUE_6 = "issue 6: Collaboration set-up";
 
     /**
      * 协作任务编排实体编码
@@ -82,9 +79,7 @@ public class HPDICloudCollaHelper {
      */
     public String matchCollaTaskNumber(String taskArrangeEntity) {
         // 任务编排实体 -> 协作任务实体，未知的编排实体没有对应的协作任务
-        Map<String, String> arrangeTaskMap = new HashMap<>(2);
-        arrangeTaskMap.put(TASK_ARRANGE_NUMBER, COLLA_TASK_NUMBER);
-        return arrangeTaskMap.get(taskArrangeEntity);
+        return TASK_ARRANGE_NUMBER.equals(taskArrangeEntity) ? COLLA_TASK_NUMBER : null;
     }
 
     /**

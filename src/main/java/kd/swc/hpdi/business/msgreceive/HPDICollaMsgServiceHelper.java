@@ -31,8 +31,6 @@ import kd.swc.hsbp.common.util.SWCStringUtils;
  */
 public class HPDICollaMsgServiceHelper {
 
-    private static final String ISSUE_6 = "issue 6: Collaboration set-up";
-
     private HPDICollaMsgServiceHelper() {
     }
 
