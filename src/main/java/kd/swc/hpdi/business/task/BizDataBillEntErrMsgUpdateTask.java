@@ -5,7 +5,7 @@
  * streams matching business data through a DataSet and buffers code-to-message pairs in a map.
  * Each full map goes to updateBillentByErrMsgMap, which loads the entries by code, sets their
  * errormsg and saves them. A failing batch is logged and counted as zero, so later batches still
- * run.
+ * run, and the task is then left enabled for another run.
  */
 package kd.swc.hpdi.business.task;
 
@@ -52,6 +52,11 @@ public class BizDataBillEntErrMsgUpdateTask extends AbstractTask {
      */
     private static final String[] TRANS_SALARY_FAIL_STATUS = {"1","2","3"};
 
+    /**
+     * 是否有批次更新失败
+     */
+    private boolean batchFailed = false;
+
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         long startTime = System.currentTimeMillis();
@@ -62,6 +67,9 @@ public class BizDataBillEntErrMsgUpdateTask extends AbstractTask {
             int totalUpdated = doUpdate();
             LOGGER.info("BizDataBillEntErrMsgUpdateTask execute finish. totalUpdated={}, spend time: {}ms",
                     totalUpdated, System.currentTimeMillis() - startTime);
+            if (batchFailed) {
+                return;
+            }
             LOGGER.info("BizDataBillEntErrMsgUpdateTask: execution done, disable schedule task.");
             HPDITaskUtils.disableTask(this.taskId);
         } catch (Exception e) {
@@ -152,7 +160,9 @@ public class BizDataBillEntErrMsgUpdateTask extends AbstractTask {
                     batchIndex, errMsgMap.size(), entArr.length);
             return entArr.length;
         } catch (Exception e) {
-            // The exception is swallowed after logging, so doUpdate goes on with the next batch.
+            // The exception is swallowed after logging, so doUpdate goes on with the next batch, and
+            // the task is not disabled.
+            batchFailed = true;
             LOGGER.error("BizDataBillEntErrMsgUpdateTask: batch {} update failed, skip and continue.", batchIndex, e);
             return 0;
         }

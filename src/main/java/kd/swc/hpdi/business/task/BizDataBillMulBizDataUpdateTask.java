@@ -1,9 +1,9 @@
 /*
  * Fills the multi-select field mulbizitem on bill records that still lack it, copying the business
  * items listed in each record's bizitemgroup entry rows. execute makes one pass: it queries
- * unfilled records, adds one mulbizitem row per group item, saves them all, then disables the
- * scheduled job and schedule. Each run handles at most 10000 records. Memory use is logged before
- * and after each step.
+ * unfilled records, adds one mulbizitem row per group item, saves them all, then, once a run finds
+ * fewer than 10000 records, disables the scheduled job and schedule. Each run handles at most 10000
+ * records. Memory use is logged before and after each step.
  */
 package kd.swc.hpdi.business.task;
 
@@ -80,6 +80,10 @@ public class BizDataBillMulBizDataUpdateTask extends AbstractTask {
         // All fetched records are saved in one call, including the ones left unchanged.
         helper.save(objs);
         this.logUsedMemory("updateBizDataBillMulBizData save after ");
+        // A full batch may leave records unfilled, so the task stays scheduled for the next batch.
+        if (objs.length >= 10000) {
+            return;
+        }
         // 禁用任务
         ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(this.taskId);

@@ -141,7 +141,7 @@ public class BizDataTransSalaryStatusTask extends AbstractTask {
                     // With 1000 batches of 5000 rows, a checkpoint is written about every
                     // 5,000,000 rows. The data set is then reopened from that fid, so a later
                     // failure repeats at most the batches processed since the last checkpoint.
-                    saveUpgradeRecord(upgradeRecord, Boolean.FALSE, lastDataId);
+                    upgradeRecord = saveUpgradeRecord(upgradeRecord, Boolean.FALSE, lastDataId);
 
                     queryCount = 0;
                     // 关闭当前数据集
@@ -213,9 +213,9 @@ public class BizDataTransSalaryStatusTask extends AbstractTask {
 
     /**
      * Builds a new record with UPGRADE_NUMBER when none is passed, then stores the success flag,
-     * the checkpoint fid and the current time.
+     * the checkpoint fid and the current time, and returns the saved record.
      */
-    private void saveUpgradeRecord(DynamicObject upgradeRecord, Boolean isSuccess, Long lastDataId) {
+    private DynamicObject saveUpgradeRecord(DynamicObject upgradeRecord, Boolean isSuccess, Long lastDataId) {
 
         logger.info("... saveUpgradeRecord.lastDataId is: {}", lastDataId);
         if (SWCObjectUtils.isEmpty(upgradeRecord)) {
@@ -227,6 +227,7 @@ public class BizDataTransSalaryStatusTask extends AbstractTask {
         upgradeRecord.set("lastdataid", lastDataId);
         upgradeRecord.set("upgradetime", new Date());
         upgradeHelper.saveOne(upgradeRecord);
+        return upgradeRecord;
     }
 
     /**

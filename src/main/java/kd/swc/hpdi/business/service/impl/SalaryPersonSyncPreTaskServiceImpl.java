@@ -66,7 +66,7 @@ public class SalaryPersonSyncPreTaskServiceImpl implements ICollaPreTask {
         // The call waits up to 10000 ms for the lock. If that fails, it calls forceUnlock and then
         // blocks in lock() until the lock is acquired.
         if (!lock.tryLock(10000L)) {
-            DLock.forceUnlock(new String[]{key});
+            DLock.forceUnlock(new String[]{"SalaryPersonSyncPreTaskServiceImpl_" + key});
             lock.lock();
         }
         try {

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -47,6 +49,19 @@ class PersonSyncPreTaskServiceTest {
         DLock lock = DLock.create("SalaryPersonSyncPreTaskServiceImpl_E001");
         assertTrue(lock.tryLock(0L));
         lock.unlock();
+    }
+
+    @Test
+    void salarySyncTakesOverALockHeldPastItsWait() throws Exception {
+        DLock stuck = DLock.create("SalaryPersonSyncPreTaskServiceImpl_E001");
+        assertTrue(stuck.tryLock(0L));
+        CompletableFuture<ResponseDTO<Map<String, Object>>> run =
+                CompletableFuture.supplyAsync(() -> new SalaryPersonSyncPreTaskServiceImpl().execute(messages(101L)));
+        try {
+            assertTrue(run.get(30, TimeUnit.SECONDS).isSuccess());
+        } finally {
+            stuck.unlock();
+        }
     }
 
     @Test
