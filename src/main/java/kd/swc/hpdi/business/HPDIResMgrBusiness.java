@@ -28,9 +28,8 @@ public class HPDIResMgrBusiness {
     public static String getMsgOfMustInput(String propName) {
         // The property name is handed to loadKDString as the value for {0}, so the substitution
         // happens inside the lookup rather than afterwards.
-        String msg = ResManager.loadKDString("必录项未录入：{0}", "HPDIResMgrBusiness_0", "swc-hpdi-business",
+        return ResManager.loadKDString("必录项未录入：{0}", "HPDIResMgrBusiness_0", "swc-hpdi-business",
                 propName);
-        return msg;
     }
 
     /**
@@ -49,9 +48,8 @@ public class HPDIResMgrBusiness {
     public static String getMsgOfItemNotExist(String itemName) {
         // The item name is passed into loadKDString for the {0} slot. For an item named A the text
         // reads 业务项目“A”未匹配到数据…
-        String msg = ResManager.loadKDString("业务项目“{0}”未匹配到数据（业务项目不存在、不可用或不在当前单据的业务项目范围内）。", "DescManagerOfBusiness_1", "swc-hpdi-business",
+        return ResManager.loadKDString("业务项目“{0}”未匹配到数据（业务项目不存在、不可用或不在当前单据的业务项目范围内）。", "DescManagerOfBusiness_1", "swc-hpdi-business",
                 itemName);
-        return msg;
     }
 
     /**

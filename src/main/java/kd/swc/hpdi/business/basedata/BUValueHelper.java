@@ -132,8 +132,7 @@ public class BUValueHelper {
         if (!first.isPresent()) {
             return null;
         }
-        Map<String, Object> stringObjectMap = first.get();
-        List<DynamicObject> datas = (List<DynamicObject>) stringObjectMap.get("matchSalaryFileVers");
+        List<DynamicObject> datas = (List<DynamicObject>) first.get().get("matchSalaryFileVers");
         if (CollectionUtils.isEmpty(datas)) {
             return null;
         }

@@ -109,7 +109,7 @@ public class SubApiSettingHelper {
         // Ids already returned by the service, used to skip duplicates. Example: the service
         // returns ids {101, 102} and the local rows point at deployments 102 and 103; only 103 is
         // fetched and appended.
-        Set<Long> existNumber = apiInfoByMsgSubNo.stream()
+        Set<Long> existIds = apiInfoByMsgSubNo.stream()
                 .map(item -> (Long) item.get("id")).collect(Collectors.toSet());
         SWCDataServiceHelper subApiSetOrm = new SWCDataServiceHelper("hpdi_subapiset");
         QFilter enableQFilter = new QFilter("enable", "=", "1");
@@ -122,19 +122,19 @@ public class SubApiSettingHelper {
         if(subApiSetData == null){
             return apiInfoByMsgSubNo;
         }
-        final DynamicObjectCollection dynamicObjectCollection = subApiSetData.getDynamicObjectCollection("entryentity");
-        if(CollectionUtils.isEmpty(dynamicObjectCollection)){
+        final DynamicObjectCollection entryEntity = subApiSetData.getDynamicObjectCollection("entryentity");
+        if(CollectionUtils.isEmpty(entryEntity)){
             return apiInfoByMsgSubNo;
         }
-        for (DynamicObject dynamicObject : dynamicObjectCollection) {
-            long deployId = dynamicObject.getLong("apideploy.id");
+        for (DynamicObject entry : entryEntity) {
+            long deployId = entry.getLong("apideploy.id");
             // Skipping here also avoids a remote XML fetch for a deployment already described by
             // the service.
-            if(existNumber.contains(deployId)){
+            if(existIds.contains(deployId)){
                 continue;
             }
             // A null result, caused by an empty XML description or a zero id, is not added.
-            final Map<String ,Object> apiInfo = getApiInfoByApiId(deployId,dynamicObject);
+            final Map<String ,Object> apiInfo = getApiInfoByApiId(deployId,entry);
             if(!CollectionUtils.isEmpty(apiInfo)){
                 apiInfoByMsgSubNo.add(apiInfo);
             }
@@ -296,8 +296,7 @@ public class SubApiSettingHelper {
             return resultList;
         }
         for (Element entity : apiEntityElement) {
-            List<ApiXmlParam> params = getDataEntityList(rootElement, entity);
-            resultList.addAll(params);
+            resultList.addAll(getDataEntityList(rootElement, entity));
         }
         return resultList;
     }
@@ -312,8 +311,7 @@ public class SubApiSettingHelper {
         String apiId = rootElement.elementText("Id");
         String apiNumber = rootElement.elementText("Number");
         String apiType = rootElement.elementText("ApiType");
-        for (Object data : elements) {
-            Element element = (Element) data;
+        for (Element element : elements) {
             ApiXmlParam param = new ApiXmlParam();
             // For API type "2" the API itself stands as the entity: its Name becomes the entity
             // name and its Id the entity number. Any other type uses the APIEntity's Description
@@ -353,23 +351,22 @@ public class SubApiSettingHelper {
         QFilter enableQFilter = new QFilter("enable", "=", "1");
         QFilter statusQfilter = new QFilter("status", "=", "C");
         QFilter msgSubNoQfilter = new QFilter("msgsubscriber.number", "=", msgSubNo);
-        DynamicObject[] dynamicObjects = subApiSetOrm.query("id,number,msgsubscriber,msgsubscriber.name," +
+        DynamicObject[] subApiSets = subApiSetOrm.query("id,number,msgsubscriber,msgsubscriber.name," +
                 "apideploy,targetobject,isconvertobject,apifieldkey,entityname,apifieldname,apifieldtype,mapfieldkey,mapbasedata," +
                 "fieldkey,fieldname,fieldtype,fieldsource", new QFilter[]{enableQFilter, statusQfilter, msgSubNoQfilter});
         // More than one match is checked first; the message names the event by the first record's
         // subscriber name, whereas the no-match message below can only show the number.
-        if (dynamicObjects != null && dynamicObjects.length > 1) {
-            DynamicObject temp = dynamicObjects[0];
-            String msgSubName = temp.getString("msgsubscriber.name");
+        if (subApiSets != null && subApiSets.length > 1) {
+            String msgSubName = subApiSets[0].getString("msgsubscriber.name");
             throw new KDBizException(ResManager.loadKDString("已订阅业务事件“{0}”存在多个可用的协作API参数配置，请检查配置。",
                     "SubApiSettingHelper_1", "swc-hpdi-business", new Object[]{msgSubName}));
         }
-        if(dynamicObjects == null || dynamicObjects.length == 0){
+        if(subApiSets == null || subApiSets.length == 0){
             throw new KDBizException(ResManager.loadKDString("已订阅业务事件“{0}”没有匹配到可用的协作API参数配置，请检查配置。",
                     "SubApiSettingHelper_2", "swc-hpdi-business", new Object[]{msgSubNo}));
         }
-        DynamicObject dynamicObject = dynamicObjects[0];
-        DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
+        DynamicObject subApiSet = subApiSets[0];
+        DynamicObjectCollection entryEntity = subApiSet.getDynamicObjectCollection("entryentity");
         // A configuration with no entry rows yields an immutable empty map without the msgSubNo,
         // apiData or apiIdNumberMap keys.
         if(entryEntity == null || entryEntity.isEmpty()){
@@ -448,15 +445,15 @@ public class SubApiSettingHelper {
             return null;
         }
         Map<String,Object> result = new HashMap<>(inputSubEntryentity.size());
-        for (DynamicObject output : inputSubEntryentity) {
+        for (DynamicObject input : inputSubEntryentity) {
             // Each input row is keyed by fieldkey; a repeated key keeps the last row, and a null
             // key is stored under null in the HashMap.
             Map<Object, Object> rowData = new HashMap<>(4);
-            String fieldKey = output.getString("fieldkey");
+            String fieldKey = input.getString("fieldkey");
             rowData.put("fieldKey", fieldKey);
-            rowData.put("fieldName", output.getString("fieldname"));
-            rowData.put("fieldType", output.getString("fieldtype"));
-            rowData.put("fieldSource", output.getString("fieldsource"));
+            rowData.put("fieldName", input.getString("fieldname"));
+            rowData.put("fieldType", input.getString("fieldtype"));
+            rowData.put("fieldSource", input.getString("fieldsource"));
             result.put(fieldKey, rowData);
         }
         return result;
@@ -591,27 +588,27 @@ public class SubApiSettingHelper {
         QFilter enableQFilter = new QFilter("enable", "=", "1");
         QFilter statusQfilter = new QFilter("status", "=", "C");
         QFilter msgSubNoQfilter = new QFilter("msgsubscriber.number", "=", msgSubNo);
-        DynamicObject[] dynamicObjects = subApiSetOrm.query("id,number,msgsubscriber,apideploy",
+        DynamicObject[] subApiSets = subApiSetOrm.query("id,number,msgsubscriber,apideploy",
                 new QFilter[]{enableQFilter, statusQfilter, msgSubNoQfilter});
-        if(dynamicObjects == null || dynamicObjects.length == 0){
+        if(subApiSets == null || subApiSets.length == 0){
             return Collections.emptyList();
         }
         //api number set
-        Set<String> tempSet = new LinkedHashSet<>(16);
+        Set<String> apiNumbers = new LinkedHashSet<>(16);
         // The LinkedHashSet drops repeats while keeping first-seen order across records and rows;
         // empty numbers are skipped, and no match gives an immutable empty list.
-        for (DynamicObject subApiSet : dynamicObjects) {
+        for (DynamicObject subApiSet : subApiSets) {
             DynamicObjectCollection entryEntity = subApiSet.getDynamicObjectCollection("entryentity");
             if(!CollectionUtils.isEmpty(entryEntity)){
                 for (DynamicObject entry : entryEntity) {
                     String apiNumber = entry.getString("apideploy.number");
                     if(!SWCStringUtils.isEmpty(apiNumber)){
-                        tempSet.add(apiNumber);
+                        apiNumbers.add(apiNumber);
                     }
                 }
             }
         }
-        return new ArrayList<>(tempSet);
+        return new ArrayList<>(apiNumbers);
     }
 
 
@@ -624,16 +621,16 @@ public class SubApiSettingHelper {
         if(SWCStringUtils.isEmpty(originalFieldKey)){
             return "";
         }
-        String tempResult = originalFieldKey;
+        String keyWithoutId = originalFieldKey;
         if(originalFieldKey.endsWith("_id")){
-            tempResult = originalFieldKey.substring(0,originalFieldKey.length()-3);
+            keyWithoutId = originalFieldKey.substring(0,originalFieldKey.length()-3);
         }
         // Covers a key that was exactly "_id", which is reduced to "" and returned as is.
-        if(SWCStringUtils.isEmpty(tempResult)){
-            return tempResult;
+        if(SWCStringUtils.isEmpty(keyWithoutId)){
+            return keyWithoutId;
         }
         // replaceAll takes a regex, so the dot is escaped to match a literal "." rather than any
         // character.
-        return tempResult.replaceAll("\\.","_");
+        return keyWithoutId.replaceAll("\\.","_");
     }
 }

@@ -52,7 +52,7 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
     public void doFilter(Map<String, Object> queryMap, List<DynamicObject> bizDataEntries, IBizDataFilter filter, Map<String, Map<String, Object>> responses) {
         // Maps each group key to a map holding up to two lists, "billEntData" and "bizData", of
         // earlier records that fall under that key.
-        Map<String, Object> MaxInputCountResult = MapUtils.getMap(queryMap, "MaxInputCountResult", Collections.emptyMap());
+        Map<String, Object> maxInputCountResult = MapUtils.getMap(queryMap, "MaxInputCountResult", Collections.emptyMap());
         MapUtils.getMap(queryMap, "MaxInputCountBizItemMap", Collections.emptyMap());
         // Bill id to bill record, used below to turn a bill entry's bizdatabillid into a bill
         // number for the message.
@@ -74,11 +74,11 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
             String groupKey = append(calPeriod, empPosId, bizItemId);
             // A key with no prior records returns an empty map here, so both lists below are empty
             // and the count is 0.
-            Map<String, List<DynamicObject>> countObjectMap = MapUtils.getMap(MaxInputCountResult, groupKey, Collections.emptyMap());
+            Map<String, List<DynamicObject>> countObjectMap = MapUtils.getMap(maxInputCountResult, groupKey, Collections.emptyMap());
             List<DynamicObject> bizEntData = countObjectMap.getOrDefault("billEntData", Collections.emptyList());
             List<DynamicObject> bizData = countObjectMap.getOrDefault("bizData", Collections.emptyList());
-            Set<String> bizCodeList = new HashSet<>(10);
-            Set<String> billNoList = new HashSet<>(10);
+            Set<String> bizCodes = new HashSet<>(10);
+            Set<String> billNos = new HashSet<>(10);
             // 实际数量 = 业务数据单分录数据 + 业务数据
             int count = bizEntData.size() + bizData.size();
 
@@ -87,7 +87,7 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
                 for (DynamicObject bizEntDatum : bizEntData) {
                     String bizCode = bizEntDatum.getString("bizdatacode");
                     if (SWCStringUtils.isNotEmpty(bizCode)) {
-                        bizCodeList.add(bizCode);
+                        bizCodes.add(bizCode);
                     }
                     // A bill entry whose bill is not in the map contributes its code but no bill
                     // number.
@@ -95,19 +95,19 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
                     // 通过单据id获取单据编码
                     DynamicObject bill = countBillIdDataMap.get(billId);
                     if (bill != null) {
-                        billNoList.add(bill.getString("billno"));
+                        billNos.add(bill.getString("billno"));
                     }
                 }
                 for (DynamicObject bizDataDatum : bizData) {
                     String bizCode = bizDataDatum.getString("bizdatacode");
                     if (SWCStringUtils.isNotEmpty(bizCode)) {
-                        bizCodeList.add(bizCode);
+                        bizCodes.add(bizCode);
                     }
                     // The apply number of business data is used directly as the bill number, with
                     // no lookup.
                     String billNo = bizDataDatum.getString("applyno");
                     if (SWCStringUtils.isNotEmpty(billNo)) {
-                        billNoList.add(billNo);
+                        billNos.add(billNo);
                     }
                 }
                 // The error is keyed by the incoming entry's bizdatacode, so a later entry with
@@ -124,8 +124,8 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
                                         bizDataEntry.getString("bizitem.name"),
                                         count,
                                         bizDataEntry.getInt("bizitem.maxinputtime"),
-                                bizCodeList.stream().collect(Collectors.joining(",", "[", "]")),
-                                billNoList.stream().collect(Collectors.joining(",", "[", "]"))}));
+                                bizCodes.stream().collect(Collectors.joining(",", "[", "]")),
+                                billNos.stream().collect(Collectors.joining(",", "[", "]"))}));
                 // Along with the text message, a code from PresentErrorEnum marks the error as an
                 // exceeded input count.
                 responseMap.put("key_present_error_msg", PresentErrorEnum.OUT_INPUT_TIME.getCode());
@@ -149,7 +149,7 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
         List<Long> empPosList = new ArrayList<>(10);
         List<Long> bizItemList = new ArrayList<>(10);
         List<Long> calPeriodList = new ArrayList<>(10);
-        Set<String> groupKey = new HashSet<>(16);
+        Set<String> groupKeys = new HashSet<>(16);
         for (DynamicObject bizData : bizDataList) {
             // 核算期间
             long calPeriod = bizData.getLong("calperiod.id");
@@ -162,15 +162,15 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
             bizItemList.add(bizItemId);
             // The exact set of keys present in this batch, used later to drop query rows that
             // match each id on its own but not as a combination.
-            groupKey.add(append(calPeriod, empPosId, bizItemId));
+            groupKeys.add(append(calPeriod, empPosId, bizItemId));
         }
         SWCDataServiceHelper bizItemHelper = new SWCDataServiceHelper("hsbs_bizitem");
-        DynamicObject[] query = bizItemHelper.query(SWCHisBaseDataHelper.getSelectProperties("hsbs_bizitem"),
+        DynamicObject[] bizItemObjects = bizItemHelper.query(SWCHisBaseDataHelper.getSelectProperties("hsbs_bizitem"),
                 new QFilter[]{new QFilter("id", "in", bizItemList)});
 
         // If the query returns the same item id twice, the first record is kept, so toMap does not
         // throw.
-        Map<Long, DynamicObject> bizItemMap = Arrays.stream(query).
+        Map<Long, DynamicObject> bizItemMap = Arrays.stream(bizItemObjects).
                 collect(Collectors.toMap(item -> item.getLong("id"),
                         Function.identity(), (first, second) -> first));
 
@@ -181,10 +181,10 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
         Map<Long, DynamicObject> billIdDataMap = new HashMap<>(16);
 
         // 业务数据单分录数据，判断
-        this.getBillEntryData(empPosList, bizItemList, calPeriodList, groupKey, billIdDataMap, result);
+        this.getBillEntryData(empPosList, bizItemList, calPeriodList, groupKeys, billIdDataMap, result);
 
         // 业务数据
-        this.getBizData(empPosList, bizItemList, calPeriodList, groupKey, billIdDataMap, result);
+        this.getBizData(empPosList, bizItemList, calPeriodList, groupKeys, billIdDataMap, result);
 
         // The result is immutable and has exactly three keys, which doFilter reads by name.
         return ImmutableMap.of("MaxInputCountBillIdDataMap", billIdDataMap, "MaxInputCountResult", result, "MaxInputCountBizItemMap", bizItemMap);
@@ -196,18 +196,18 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
      *
      */
     private void getBillEntryData(List<Long> empPosList, List<Long> bizItemList, List<Long> calPeriodList,
-                                  Set<String> groupKey, Map<Long, DynamicObject> billIdDataMap,
+                                  Set<String> groupKeys, Map<Long, DynamicObject> billIdDataMap,
                                   Map<String, Map<String, List<DynamicObject>>> result) {
         // Fills result[key]["billEntData"] and adds the bills it finds to billIdDataMap. It
         // returns early and adds nothing if no bill entries match or none of their bills pass the
         // period and status filter.
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hpdi_bizdatabillent");
-        DynamicObject[] query = helper.query(SWCHisBaseDataHelper.getSelectProperties("hpdi_bizdatabillent"),
+        DynamicObject[] billEntObjects = helper.query(SWCHisBaseDataHelper.getSelectProperties("hpdi_bizdatabillent"),
                 new QFilter[]{new QFilter("empposorgrel.id", "in", empPosList), new QFilter("entryentity.bizitem.id", "in", bizItemList)});
-        if (query.length == 0) {
+        if (billEntObjects.length == 0) {
             return;
         }
-        List<Long> billList = Arrays.stream(query).map(item -> item.getLong("bizdatabillid"))
+        List<Long> billList = Arrays.stream(billEntObjects).map(item -> item.getLong("bizdatabillid"))
                 .collect(Collectors.toList());
         SWCDataServiceHelper billHelper = new SWCDataServiceHelper("hpdi_bizdatabill");
         // Only bills in one of the requested calc periods and with status A, B, G or D are loaded.
@@ -224,7 +224,7 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
                         Function.identity(), (first, second) -> first)));
 
         // 按分组键归集分录数据
-        for (DynamicObject entObject : query) {
+        for (DynamicObject entObject : billEntObjects) {
             long empPosId = entObject.getLong("empposorgrel.id");
             long billId = entObject.getLong("bizdatabillid");
             DynamicObject billObject = billIdDataMap.get(billId);
@@ -245,13 +245,13 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
                     continue;
                 }
                 long bizItemId = entry.getLong("bizitem.id");
-                String tempKey = append(calPeriod, empPosId, bizItemId);
-                if (groupKey.contains(tempKey)) {
-                    Map<String, List<DynamicObject>> dataMap = result.computeIfAbsent(tempKey, item -> new HashMap<>(16));
-                    List<DynamicObject> tempDataList = dataMap.computeIfAbsent("billEntData", item -> new ArrayList<>(10));
+                String groupKey = append(calPeriod, empPosId, bizItemId);
+                if (groupKeys.contains(groupKey)) {
+                    Map<String, List<DynamicObject>> dataMap = result.computeIfAbsent(groupKey, item -> new HashMap<>(16));
+                    List<DynamicObject> billEntDataList = dataMap.computeIfAbsent("billEntData", item -> new ArrayList<>(10));
                     // The whole bill entry record is added once for every matching detail row. A
                     // bill entry with two detail rows for the same item therefore counts twice.
-                    tempDataList.add(entObject);
+                    billEntDataList.add(entObject);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
      *
      */
     private void getBizData(List<Long> empPosList, List<Long> bizItemList,
-                            List<Long> calPeriodList, Set<String> groupKey, Map<Long, DynamicObject> billIdDataMap,
+                            List<Long> calPeriodList, Set<String> groupKeys, Map<Long, DynamicObject> billIdDataMap,
                             Map<String, Map<String, List<DynamicObject>>> result) {
         // Fills result[key]["bizData"] with business data records. It finds the calc period
         // through the bill whose bill number equals the record's apply number.
@@ -302,11 +302,11 @@ public class BizDataTransSalaryMaxInputCountFilter implements IBizDataFilter, IB
                 continue;
             }
             long calPeriod = billObject.getLong("calperiod.id");
-            String tempKey = append(calPeriod, empPosId, bizItemId);
-            if (groupKey.contains(tempKey)) {
-                Map<String, List<DynamicObject>> dataMap = result.computeIfAbsent(tempKey, item -> new HashMap<>(16));
-                List<DynamicObject> tempDataList = dataMap.computeIfAbsent("bizData", item -> new ArrayList<>(10));
-                tempDataList.add(bizData);
+            String groupKey = append(calPeriod, empPosId, bizItemId);
+            if (groupKeys.contains(groupKey)) {
+                Map<String, List<DynamicObject>> dataMap = result.computeIfAbsent(groupKey, item -> new HashMap<>(16));
+                List<DynamicObject> bizDataList = dataMap.computeIfAbsent("bizData", item -> new ArrayList<>(10));
+                bizDataList.add(bizData);
             }
         }
     }

@@ -61,7 +61,7 @@ public class BizItemConflictFilter implements IBizDataFilter {
             return;
         }
         //根据业务项目组获取业务数据对象规则
-        DynamicObject bizDataObjRule = BizDataBillEntryHelper.getBizDataObjRuleByItemGroup(((DynamicObject) queryMap.get("bizitemgroup")));
+        DynamicObject bizDataObjRule = BizDataBillEntryHelper.getBizDataObjRuleByItemGroup((DynamicObject) queryMap.get("bizitemgroup"));
         if (SWCObjectUtils.isEmpty(bizDataObjRule)) {
             return;
         }
@@ -208,9 +208,9 @@ public class BizItemConflictFilter implements IBizDataFilter {
         for (DynamicObject entryEntity : updateData) {
             personIds.add(entryEntity.getLong("empposorgrel.person.id"));
             bizDataCodes.add(entryEntity.getString("bizdatacode"));
-            DynamicObject bizDataItem = entryEntity.getDynamicObject("bizdatadim");
-            if (!SWCObjectUtils.isEmpty(bizDataItem)) {
-                payrollGrpIds.add(bizDataItem.getLong("payrollgroup.id"));
+            DynamicObject bizDataDim = entryEntity.getDynamicObject("bizdatadim");
+            if (!SWCObjectUtils.isEmpty(bizDataDim)) {
+                payrollGrpIds.add(bizDataDim.getLong("payrollgroup.id"));
             }
             DynamicObjectCollection bizDataDetails =  entryEntity.getDynamicObjectCollection("entryentity");
             for(DynamicObject bizDataDetail: bizDataDetails){

@@ -145,11 +145,11 @@ public class UEDDataReliabilityFilter implements IBizDataFilter {
         List<String> bizDataCodes = new ArrayList<>(bizDataBillEntries.size());
         List<Long> bizDataEntIds = new ArrayList<>(bizDataBillEntries.size());
         for (DynamicObject entry : bizDataBillEntries) {
-            String obizDataCode = entry.getString("originalbizdatacode");
-            if (SWCStringUtils.isEmpty(obizDataCode)) {
-                obizDataCode = entry.getString("bizdatacode");
+            String oBizDataCode = entry.getString("originalbizdatacode");
+            if (SWCStringUtils.isEmpty(oBizDataCode)) {
+                oBizDataCode = entry.getString("bizdatacode");
             }
-            bizDataCodes.add(obizDataCode);
+            bizDataCodes.add(oBizDataCode);
             bizDataEntIds.add(entry.getLong("id"));
         }
         DynamicObject[] bizDataEntities = getBizDataEntity(bizDataCodes, bizDataEntIds);
@@ -200,16 +200,16 @@ public class UEDDataReliabilityFilter implements IBizDataFilter {
                 responses.put(bizDataCode, responseMap);
                 continue;
             }
-            List<String> codeAndBillNo = oBizDataCodeHasNotSubmitMap.get(oBizDataCode);
+            List<String> billNos = oBizDataCodeHasNotSubmitMap.get(oBizDataCode);
             // Example: entries A and B both have original code X. With no open bill for X, A
             // passes and records X, and B gets batchExistsMsg. If bill B001 were open for X,
             // neither entry would be recorded, so both A and B would get the bill-number message.
-            if (SWCListUtils.isEmpty(codeAndBillNo)) {
+            if (SWCListUtils.isEmpty(billNos)) {
                 oBizDataCodeBatch.add(oBizDataCode);
                 continue;
             }
             Map<String, Object> responseMap = new HashMap<>(3);
-            responseMap.put("key_result_error_msg", MessageFormat.format(existsNotSubmitMsg, String.join(",", codeAndBillNo)));
+            responseMap.put("key_result_error_msg", MessageFormat.format(existsNotSubmitMsg, String.join(",", billNos)));
             responses.put(bizDataCode, responseMap);
         }
     }
@@ -228,12 +228,12 @@ public class UEDDataReliabilityFilter implements IBizDataFilter {
         // returns.
         try (ShardingHintContext ctx = ShardingHintContext.createAndSet("t_hpdi_bizdatabillent",
                 new HintCondition[]{new HintCondition("fbizdatacode", FilterType.in_range, bizDataCodes)})) {
-            SWCDataServiceHelper bizDataBillHelper = HPDIDataServiceHelper.HPDI_BIZDATABILLENT_HELPER;
+            SWCDataServiceHelper bizDataBillEntHelper = HPDIDataServiceHelper.HPDI_BIZDATABILLENT_HELPER;
             QFilter qFilter = new QFilter("bizdatacode", "in", bizDataCodes);
             // Excluding the ids under validation keeps an entry from conflicting with its own
             // stored row.
             QFilter idFilter = new QFilter("id", "not in", bizDataEntIds);
-            return bizDataBillHelper.query("id,bizdatabillid,bizdatacode", new QFilter[]{qFilter, idFilter});
+            return bizDataBillEntHelper.query("id,bizdatabillid,bizdatacode", new QFilter[]{qFilter, idFilter});
         }
     }
 

@@ -43,14 +43,14 @@ public class UEDItemFilter implements IBizDataFilter {
         if (MapUtils.isEmpty(queryMap) || SWCListUtils.isEmpty(bizDataBillEntries)) {
             return;
         }
-        Map<Long, DynamicObject> bizItemFormBizItemGroup =
+        Map<Long, DynamicObject> bizItemObjFromItemGroupMap =
                 BizDataHelper.getBizItemFormBizItemGroup(queryMap, bizDataBillEntries);
         // The item query runs before the empty-group check below, so it happens even when nothing
         // can be flagged.
         DynamicObject[] bizItemObjArrayFromDB = getBizItemObj(bizDataBillEntries);
         Map<Long, DynamicObject> bizItemObjMap = convertBizItemsToMap(bizItemObjArrayFromDB);
         // With an empty item map nothing is flagged, not even items that exist.
-        if (MapUtils.isEmpty(bizItemFormBizItemGroup)) {
+        if (MapUtils.isEmpty(bizItemObjFromItemGroupMap)) {
             return;
         }
         for (int i = 0; i < bizDataBillEntries.size(); i++) {
@@ -59,10 +59,10 @@ public class UEDItemFilter implements IBizDataFilter {
             DynamicObjectCollection details = bizDataBillEntry.getDynamicObjectCollection("entryentity");
             for (DynamicObject bizItem : details) {
                 // Both lookups use the detail line's bizitem.id.
-                DynamicObject bizItemG = bizItemFormBizItemGroup.get(bizItem.getLong("bizitem.id"));
+                DynamicObject bizItemObjFromItemGroup = bizItemObjFromItemGroupMap.get(bizItem.getLong("bizitem.id"));
                 DynamicObject bizItemObjFromDB = bizItemObjMap.get(bizItem.getLong("bizitem.id"));
                 // Item exists but is not part of the item group
-                if (bizItemObjFromDB != null && SWCObjectUtils.isEmpty(bizItemG)) {
+                if (bizItemObjFromDB != null && SWCObjectUtils.isEmpty(bizItemObjFromItemGroup)) {
                     Map<String, Object> responseMap = new HashMap<>(3);
                     responseMap.put("key_result_error_msg",
                             HPDIResMgrBusiness.getMsgOfItemNotExist(bizItemObjFromDB.getString("name")));
@@ -77,18 +77,16 @@ public class UEDItemFilter implements IBizDataFilter {
         // is only the starting capacity.
         List<Long> bizItemIds = new ArrayList<>(bizDataBillEntries.size());
         bizDataBillEntries.forEach(data -> {
-            DynamicObjectCollection bizDataEntrys = data.getDynamicObjectCollection("entryentity");
-            for (DynamicObject bizDataEntry : bizDataEntrys) {
+            DynamicObjectCollection bizDataEntries = data.getDynamicObjectCollection("entryentity");
+            for (DynamicObject bizDataEntry : bizDataEntries) {
                 bizItemIds.add(bizDataEntry.getLong("bizitem.id"));
             }
         });
-        DynamicObject[] queryBizItems =
-                HPDIDataServiceHelper.HSBS_BIZITEM_HELPER.query("id,name", new QFilter[] {new QFilter("id", "in", bizItemIds)});
-        return queryBizItems;
+        return HPDIDataServiceHelper.HSBS_BIZITEM_HELPER.query("id,name", new QFilter[] {new QFilter("id", "in", bizItemIds)});
     }
 
     private static Map<Long, DynamicObject> convertBizItemsToMap(DynamicObject[] bizItems) {
         return Arrays.asList(bizItems).stream()
-                .collect(Collectors.toMap(bu -> bu.getLong("id"), bu -> bu, (k1, k2) -> k1));
+                .collect(Collectors.toMap(item -> item.getLong("id"), item -> item, (k1, k2) -> k1));
     }
 }
