@@ -71,11 +71,11 @@ public class TaskCenterCreateAsyncHelper {
      * lazily and JVM class initialization guarantees one instance across threads.
      */
     private static class Load {
-        private static final TaskCenterCreateAsyncHelper msgReceiveCenterReceiveHelper = new TaskCenterCreateAsyncHelper();
+        private static final TaskCenterCreateAsyncHelper INSTANCE = new TaskCenterCreateAsyncHelper();
     }
 
     public static TaskCenterCreateAsyncHelper getInstance() {
-        return Load.msgReceiveCenterReceiveHelper;
+        return Load.INSTANCE;
     }
 
     /**
@@ -87,8 +87,7 @@ public class TaskCenterCreateAsyncHelper {
         // A new Callable is built for every log, so its error list is never shared between runs.
         // The log's status is updated inside the run, and the caller reads the returned result
         // through the Future.
-        Future<CollaResultEntity<String>> submit = SWCThreadPoolFactory.getTaskCenterCreateThreadPool().submit(new TaskCenterCreateRunnable(msgReceiveLog));
-        return submit;
+        return SWCThreadPoolFactory.getTaskCenterCreateThreadPool().submit(new TaskCenterCreateRunnable(msgReceiveLog));
     }
 
     /**
@@ -166,25 +165,25 @@ public class TaskCenterCreateAsyncHelper {
                     // set is passed, so no app is left out of the generated tasks.
                     if (!CollectionUtils.isEmpty(taskVerifyConfig)) {
                         //生成检核单据
-                        Map<String, Object> tempResult = CollaMsgVerifyBillHelper.getInstance().generateVerifyBill(taskRule, msgReceiveObject, msgEntity, bu, i + 1);
+                        Map<String, Object> verifyBillResult = CollaMsgVerifyBillHelper.getInstance().generateVerifyBill(taskRule, msgReceiveObject, msgEntity, bu, i + 1);
 
-                        if (!(Boolean) tempResult.get("success")) {
-                            throw new KDBizException((String) tempResult.get("msg"));
+                        if (!(Boolean) verifyBillResult.get("success")) {
+                            throw new KDBizException((String) verifyBillResult.get("msg"));
                         }
                         // 需要检核时收集检核单据信息
-                        String resultCode = (String) tempResult.get("code");
+                        String resultCode = (String) verifyBillResult.get("code");
                         // Only the "MUST_VERIFY" code adds the returned bills to the batch saved
                         // after the loop; getVerifyApp still reads the same "data" list whatever
                         // the code is.
                         if ("MUST_VERIFY".equalsIgnoreCase(resultCode)) {
-                            List<Map<String, Object>> dataResult = (List<Map<String, Object>>) tempResult.get("data");
+                            List<Map<String, Object>> dataResult = (List<Map<String, Object>>) verifyBillResult.get("data");
                             if (!CollectionUtils.isEmpty(dataResult)) {
                                 verifyBills.addAll(dataResult);
                             }
                         }
 
                         // 组装业务拆分任务子项（一个app一个任务）
-                        tasks.addAll(getTask(i, msgEntity, bu, taskRule, getVerifyApp(tempResult, taskRule)));
+                        tasks.addAll(getTask(i, msgEntity, bu, taskRule, getVerifyApp(verifyBillResult, taskRule)));
                     } else {
                         // 组装业务拆分任务子项（一个app一个任务）
                         tasks.addAll(getTask(i, msgEntity, bu, taskRule, Collections.emptySet()));
@@ -230,12 +229,12 @@ public class TaskCenterCreateAsyncHelper {
          * getTask receives them as blackAppNumberSet. For example, bills listing apps {A, B} and
          * {B} give {A, B}; a result without "data" gives an empty set.
          */
-        private Set<String> getVerifyApp(Map<String, Object> tempResult, DynamicObject taskRule) {
-            List<Map<String, Object>> dataList = (List<Map<String, Object>>) MapUtils.getObject(tempResult, "data", Collections.emptyList());
-            List<DynamicObject> verifyBill = dataList.stream().map(item -> (DynamicObject) MapUtils.getObject(item, "verifyBill")).collect(Collectors.toList());
+        private Set<String> getVerifyApp(Map<String, Object> verifyBillResult, DynamicObject taskRule) {
+            List<Map<String, Object>> dataList = (List<Map<String, Object>>) MapUtils.getObject(verifyBillResult, "data", Collections.emptyList());
+            List<DynamicObject> verifyBills = dataList.stream().map(item -> (DynamicObject) MapUtils.getObject(item, "verifyBill")).collect(Collectors.toList());
             Set<String> result = new HashSet<>(16);
-            for (DynamicObject dynamicObject : verifyBill) {
-                DynamicObjectCollection verifyApp = dynamicObject.getDynamicObjectCollection("verifyapp");
+            for (DynamicObject verifyBill : verifyBills) {
+                DynamicObjectCollection verifyApp = verifyBill.getDynamicObjectCollection("verifyapp");
                 if (CollectionUtils.isEmpty(verifyApp)) {
                     continue;
                 }
@@ -341,10 +340,9 @@ public class TaskCenterCreateAsyncHelper {
          */
         private List<DynamicObject> getTask(int i, CoreHRMessageContentEntity msgEntity, DynamicObject bu, DynamicObject taskRule, Set<String> blackAppNumberSet) {
             // 获取组织及岗位信息
-            HPDICollaMsgServiceHelper instance = HPDICollaMsgServiceHelper.getInstance();
             // Only the depemp id is passed; the admin org and duty work role ids in the returned
             // map feed orgTeam and dutyWorkRole.
-            Map<String, Object> depEmp = instance.getDepemp(msgEntity.getDepempId(), null, null);
+            Map<String, Object> depEmp = HPDICollaMsgServiceHelper.getInstance().getDepemp(msgEntity.getDepempId(), null, null);
             // The data service works on the arrangement's own entity so that the version
             // referenced by "sourcevid" can be loaded as taskArrangeV alongside the current
             // record.
@@ -377,10 +375,10 @@ public class TaskCenterCreateAsyncHelper {
         /**
          * Sets status B on the passed log object and saves it through the hpdi_msgreceive entity.
          */
-        private void success(DynamicObject msgRecieveLog) {
+        private void success(DynamicObject msgReceiveLog) {
             SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hpdi_msgreceive");
-            msgRecieveLog.set("taskcreatestatus", "B");//生成成功
-            serviceHelper.update(new DynamicObject[]{msgRecieveLog});
+            msgReceiveLog.set("taskcreatestatus", "B");//生成成功
+            serviceHelper.update(new DynamicObject[]{msgReceiveLog});
         }
 
         /**
@@ -388,18 +386,18 @@ public class TaskCenterCreateAsyncHelper {
          * stored; for example, a 2500-character text keeps only characters 0 to 1999. An empty
          * list stores an empty string.
          */
-        private void fail(DynamicObject msgRecieveLog, List<String> msgs) {
+        private void fail(DynamicObject msgReceiveLog, List<String> msgs) {
             SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hpdi_msgreceive");
             String msg = "";
             if (!CollectionUtils.isEmpty(msgs)) {
                 msg = msgs.stream().collect(Collectors.joining(System.lineSeparator()));
             }
-            msgRecieveLog.set("taskcreatestatus", "C");//生成失败
+            msgReceiveLog.set("taskcreatestatus", "C");//生成失败
             if (SWCStringUtils.isNotEmpty(msg) && msg.length() > 2000) {
                 msg = msg.substring(0, 2000);
             }
-            msgRecieveLog.set("errormsg", msg);
-            serviceHelper.update(new DynamicObject[]{msgRecieveLog});
+            msgReceiveLog.set("errormsg", msg);
+            serviceHelper.update(new DynamicObject[]{msgReceiveLog});
         }
 
     }
@@ -446,21 +444,20 @@ public class TaskCenterCreateAsyncHelper {
     /**
      * 获取组织
      *
-     * @param msgRecieveLog hpdi_msgreceive
+     * @param msgReceiveLog hpdi_msgreceive
      * @param msgEntity     消息实体
      * @return 算发薪BU
      */
-    private DynamicObject getMapBU(DynamicObject msgRecieveLog, CoreHRMessageContentEntity msgEntity) {
+    private DynamicObject getMapBU(DynamicObject msgReceiveLog, CoreHRMessageContentEntity msgEntity) {
         // The business unit is matched from the log's subscription number together with the
         // message entity.
-        String msgSubNo = msgRecieveLog.getString("msgsubno");
+        String msgSubNo = msgReceiveLog.getString("msgsubno");
         Map<String, Object> buMap = BUValueHelper.matchHrBu(msgSubNo, msgEntity);
         log.info("[colla]:getMapBU buMap = {}", buMap);
         if (null == buMap || buMap.isEmpty()) {
             return null;
         } else {
-            DynamicObject hrBuDyobj = (DynamicObject) buMap.get("hrbu");
-            return hrBuDyobj;
+            return (DynamicObject) buMap.get("hrbu");
         }
 
     }

@@ -64,24 +64,22 @@ public class TaskCenterExecuteAsyncHelper {
      * initialisation, so creation is lazy and happens once without explicit locking.
      */
     private static class Load {
-        private static TaskCenterExecuteAsyncHelper msgReceiveCenterReceiveHelper = new TaskCenterExecuteAsyncHelper();
+        private static final TaskCenterExecuteAsyncHelper INSTANCE = new TaskCenterExecuteAsyncHelper();
     }
 
     public static final TaskCenterExecuteAsyncHelper getInstance() {
-        return TaskCenterExecuteAsyncHelper.Load.msgReceiveCenterReceiveHelper;
+        return Load.INSTANCE;
     }
 
     /**
      * 校验任务执行
      */
     private boolean validatePreExecuteTask(DynamicObject taskCenterDyobj, DynamicObject taskRuleDyobj) {
-        String errorMsg = "";
         // Only a missing rule is rejected, and the method otherwise always returns true. Inside
         // call() the thrown KDBizException is caught, so the record is saved with status E and the
         // message becomes the failure text.
         if (null == taskRuleDyobj) {
-            errorMsg = ResManager.loadKDString("协作任务编排已删除。", "TaskCenterExecuteAsyncHelper_0", "swc-hpdi-business", new Object[0]);
-            throw new KDBizException(errorMsg);
+            throw new KDBizException(ResManager.loadKDString("协作任务编排已删除。", "TaskCenterExecuteAsyncHelper_0", "swc-hpdi-business", new Object[0]));
         }
         return true;
     }
@@ -195,14 +193,14 @@ public class TaskCenterExecuteAsyncHelper {
             taskCenter.set("taskexecutestatus", status);
             taskCenter.set("executefailmsg", msg);
             DynamicObjectCollection taskCenterEntry = taskCenter.getDynamicObjectCollection("entryentity");
-            for (DynamicObject dynamicObject : taskCenterEntry) {
-                String executeStatus = dynamicObject.getString("taskexecutestatusent");
-                boolean isManualVerify = dynamicObject.getBoolean("ismanualverify");
+            for (DynamicObject entry : taskCenterEntry) {
+                String executeStatus = entry.getString("taskexecutestatusent");
+                boolean isManualVerify = entry.getBoolean("ismanualverify");
                 // For each entry that is not manually verified and not in status D (compared
                 // case-insensitively), collarulev is set to the rule's sourcevid before saving.
                 // Manually verified entries keep their stored version.
                 if (!isManualVerify && !"D".equalsIgnoreCase(executeStatus)) {
-                    dynamicObject.set("collarulev", dynamicObject.getLong("collarule.sourcevid"));
+                    entry.set("collarulev", entry.getLong("collarule.sourcevid"));
                 }
             }
             // The save runs before the follow-up flow, so executeOtherFlowInTasks sees the
@@ -314,9 +312,8 @@ public class TaskCenterExecuteAsyncHelper {
             if (CollectionUtils.isEmpty(entryEntity)) {
                 return Collections.emptyMap();
             }
-            Map<Long, Integer> result = entryEntity.stream().collect(Collectors.toMap(
+            return entryEntity.stream().collect(Collectors.toMap(
                 item -> item.getLong("payrollactg.id"), item -> item.getBoolean("ismanualverify") ? 1 : 0, (first, second) -> first));
-            return result;
         }
 
         /**
@@ -331,7 +328,7 @@ public class TaskCenterExecuteAsyncHelper {
                 return null;
             }
             // 优先使用人员数据
-            List<Map<String, Object>> person = (List<Map<String, Object>>)MapUtils.getObject(apiResultData,
+            List<Map<String, Object>> person = MapUtils.getObject(apiResultData,
                 MapUtils.getObject(apiIdNumberMap, PERSON_API_ID, ""), Collections.emptyList());
             if (!CollectionUtils.isEmpty(person)) {
                 // personindexid为空时使用人员boid
@@ -347,7 +344,7 @@ public class TaskCenterExecuteAsyncHelper {
             }
 
             // 其次使用员工数据
-            List<Map<String, Object>> employee = (List<Map<String, Object>>)MapUtils.getObject(apiResultData,
+            List<Map<String, Object>> employee = MapUtils.getObject(apiResultData,
                 MapUtils.getObject(apiIdNumberMap, EMPLOYEE_API_ID, ""),Collections.emptyList());
             // Employee, cmpemp and depemp are used only when every earlier source returned an
             // empty list. Each uses the boid of its first row.
@@ -356,14 +353,14 @@ public class TaskCenterExecuteAsyncHelper {
             }
 
             // 获取单位员工数据
-            List<Map<String, Object>> cmpemp = (List<Map<String, Object>>)MapUtils.getObject(apiResultData,
+            List<Map<String, Object>> cmpemp = MapUtils.getObject(apiResultData,
                 MapUtils.getObject(apiIdNumberMap, CMPEMP_API_ID, ""), Collections.emptyList());
             if (!CollectionUtils.isEmpty(cmpemp)) {
                 return String.valueOf(cmpemp.get(0).get("boid"));
             }
 
             // 获取部门员工数据
-            List<Map<String, Object>> depemp = (List<Map<String, Object>>)MapUtils.getObject(apiResultData,
+            List<Map<String, Object>> depemp = MapUtils.getObject(apiResultData,
                 MapUtils.getObject(apiIdNumberMap, DEPEMP_API_ID,""), Collections.emptyList());
             if (!CollectionUtils.isEmpty(depemp)) {
                 return String.valueOf(depemp.get(0).get("boid"));
@@ -377,10 +374,10 @@ public class TaskCenterExecuteAsyncHelper {
          * 获取任务中心分录数据
          */
         private List<Map<String, Object>> getTaskCenterEntryDatas() {
-            DynamicObjectCollection dynamicObjectCollection = taskCenter.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection taskCenterEntry = taskCenter.getDynamicObjectCollection("entryentity");
             // 过滤 跳过的数据
             List<Map<String, Object>> entryData =
-                dynamicObjectCollection.stream().filter(item->!"D".equals(item.getString("taskexecutestatusent"))).map(data -> {
+                taskCenterEntry.stream().filter(item->!"D".equals(item.getString("taskexecutestatusent"))).map(data -> {
                     Map<String, Object> temp = new HashMap<>(16);
                     temp.put("payRollActGrpId", data.getLong("collarule.id"));
                     temp.put("payRollActGrpClass", data.getString("collaruleclass"));
