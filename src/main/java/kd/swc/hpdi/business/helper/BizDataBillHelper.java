@@ -85,8 +85,7 @@ public class BizDataBillHelper {
             return true;
         }
 
-        boolean billIsNeedSave = checkBillIsNeedSave(formView, null);
-        if (billIsNeedSave) {
+        if (checkBillIsNeedSave(formView, null)) {
             //必填校验--必填项未填写时不予保存
             DynamicObject dataEntity = formView.getModel().getDataEntity();
             String billNo = dataEntity.getString("billno"); // 单据编号

@@ -88,8 +88,7 @@ public class BizDataRelationHelper {
             calperiodFilterNoCycle.and("calperiod", "in",
                     (calperiodIds != null) ? calperiodIds : new HashSet<Long>(1));
 
-            QFilter calperiodFilter = calperiodFilterCycle.or(calperiodFilterNoCycle);
-            list.add(calperiodFilter);
+            list.add(calperiodFilterCycle.or(calperiodFilterNoCycle));
         }
 
         // Newest effective date first; the grouping below keeps this order, so the first element
@@ -160,13 +159,13 @@ public class BizDataRelationHelper {
     }
 
     /**
-     * Appends to the list under mKey, creating the list the first time a key is seen.
+     * Appends to the list under key, creating the list the first time a key is seen.
      */
-    private static void putValueToListValueMap(Map<String, List<DynamicObject>> map, DynamicObject value, String mKey) {
-        List<DynamicObject> valueList = map.get(mKey);
+    private static void putValueToListValueMap(Map<String, List<DynamicObject>> map, DynamicObject value, String key) {
+        List<DynamicObject> valueList = map.get(key);
         if (valueList == null) {
             valueList = new ArrayList<>(10);
-            map.put(mKey, valueList);
+            map.put(key, valueList);
 
         }
         valueList.add(value);

@@ -220,11 +220,11 @@ public class HPDIServiceUtils {
 
 
     //查询业务数据规则
-    public static Map<String, Object> getBizDataRuleObj(QFilter filters) {
+    public static Map<String, Object> getBizDataRuleObj(QFilter filter) {
         // The QFilter object itself is sent to the hsbs service.
         return (Map<String, Object>) SWCMServiceUtils
                 .invokeSWCService("hsbs", "IHSBSService", "getBizDataRuleObj",
-                        new Object[]{filters});
+                        new Object[]{filter});
     }
 
     //获取业务数据编号
@@ -262,35 +262,35 @@ public class HPDIServiceUtils {
 
     /**
      * 查询人员任职记录
-     * @param values 人员ID集合
+     * @param personIds 人员ID集合
      */
-    public static List<Map<String, Object>> listDataEmpOrgrels(List<Long> values) {
+    public static List<Map<String, Object>> listDataEmpOrgrels(List<Long> personIds) {
         // Same service as listEmpOrgrels, but calls the separate remote method listDataEmpOrgrels.
         return
                 (List) SWCMServiceUtils
                         .invokeHRMPService("hrpi", "IHRPIDepempService", "listDataEmpOrgrels", new Object[]{
-                                values
+                                personIds
                         });
     }
 
 
     //查询数据条件关联信息
-    public static Map<String, Object> getBizItemGroupData(List<Long> bizItemGroupId) {
+    public static Map<String, Object> getBizItemGroupData(List<Long> bizItemGroupIds) {
         // The ID list is sent as one argument; the map returned is cast without checking.
         return (Map<String, Object>) SWCMServiceUtils
                 .invokeSWCService("hsbs", "IHSBSService", "getBizItemGroupData",
-                        new Object[]{bizItemGroupId});
+                        new Object[]{bizItemGroupIds});
     }
 
 
     //根据数据条件ID集合查询数据条件记录动态对象集合
     @SdkDeprecated
-    public static DynamicObject[] getBizItemGroupById(List<Long> bizItemGroupId) {
+    public static DynamicObject[] getBizItemGroupById(List<Long> bizItemGroupIds) {
         // Same hsbs service as getBizItemGroupData, but the reply is cast to a DynamicObject
         // array.
         return (DynamicObject[]) SWCMServiceUtils
                 .invokeSWCService("hsbs", "IHSBSService", "getBizItemGroupById",
-                        new Object[]{bizItemGroupId});
+                        new Object[]{bizItemGroupIds});
     }
 
     //根据期间信息查询数据

@@ -130,9 +130,9 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
         List<Map<String, Object>> entryDataList = getSingleDataEntry(reviseMap, reviseDetailMap);
         // The detail map is keyed by BOID. A BOID with no entry falls back to an empty map, which
         // getReviseDescData turns into an empty result.
-        Map<String, Object> billData = getReviseDescData((Map<String, Object>) MapUtils.getObject(reviseDetailMap, reviseBoId, Collections.emptyMap()));
-        List<Map<String, Object>> showSinglePagetTitle = getShowSinglePageTitle();
-        beforeShowSingleDetailPage(entryDataList, showSinglePagetTitle, reviseDetailMap);
+        Map<String, Object> billData = getReviseDescData(MapUtils.getObject(reviseDetailMap, reviseBoId, Collections.emptyMap()));
+        List<Map<String, Object>> showSinglePageTitle = getShowSinglePageTitle();
+        beforeShowSingleDetailPage(entryDataList, showSinglePageTitle, reviseDetailMap);
         FormShowParameter formShowParameter = new FormShowParameter();
         // 显示标题
         formShowParameter.setCaption(ResManager.loadKDString("{0}修订详情", "BaseShowReviseDetailService_0", SWC_HPDI_BUSINESS, entityName()));
@@ -140,7 +140,7 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
         // 自定义参数
         formShowParameter.setCustomParam("billData", JSON.toJSONString(billData));
         formShowParameter.setCustomParam("entryData", JSON.toJSONString(entryDataList));
-        formShowParameter.setCustomParam("fieldParamMaps", JSON.toJSONString(showSinglePagetTitle));
+        formShowParameter.setCustomParam("fieldParamMaps", JSON.toJSONString(showSinglePageTitle));
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
         formShowParameter.setFormId("hpdi_empsigledetail");
         return Optional.of(formShowParameter);
@@ -245,13 +245,13 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
         }
         List<Long> result = new ArrayList<>(10);
         reviseDetailMap.forEach((boId, dataMap) -> {
-            Long tempId = MapUtils.getLong(dataMap, "_$reviseafterid");
+            Long reviseAfterId = MapUtils.getLong(dataMap, "_$reviseafterid");
             // 修订实体BOID
             Long reviseBoId = MapUtils.getLong(dataMap, "_$reviseboid");
-            if (tempId == null || tempId.longValue() == 0L) {
+            if (reviseAfterId == null || reviseAfterId.longValue() == 0L) {
                 result.add(reviseBoId);
             } else {
-                result.add(tempId);
+                result.add(reviseAfterId);
             }
         });
         return result;
@@ -285,10 +285,10 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
         if (CollectionUtils.isEmpty(others)) {
             return result;
         }
-        Set<String> tempSet = new HashSet<>(result);
+        Set<String> existingFields = new HashSet<>(result);
         for (String other : others) {
             // 加other中的字段，不在entityShowField中
-            if (!tempSet.contains(other)) {
+            if (!existingFields.contains(other)) {
                 result.add(other);
             }
         }
@@ -342,7 +342,7 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
             for (String field : fields) {
                 // Only keys that are entity properties with a non-null value are copied. The
                 // synthetic _$ keys are written after this loop.
-                IDataEntityProperty property = (IDataEntityProperty) properties.get(field);
+                IDataEntityProperty property = properties.get(field);
                 if (property == null) {
                     continue;
                 }
@@ -424,21 +424,21 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber());
         DataEntityPropertyCollection properties = entityType.getProperties();
         for (String field : fields) {
-            IDataEntityProperty property = (IDataEntityProperty) properties.get(field);
+            IDataEntityProperty property = properties.get(field);
             if (property == null) {
                 continue;
             }
             String name = property.getDisplayName().getLocaleValue();
-            Map<String, Object> tempMap = Maps.newHashMapWithExpectedSize(16);
+            Map<String, Object> titleMap = Maps.newHashMapWithExpectedSize(16);
             // The column type follows the property class, checked in this order. Base data carries
             // its base entity id, and a combo carries key/value pairs built from its items. A
             // boolean becomes a two-item combo keyed "true" and "false", a date becomes DATETIME,
             // and anything else becomes TEXT.
             if (property instanceof BasedataProp) {
-                tempMap.put("columnType", "BASEDATA");
-                tempMap.put("baseEntityId", ((BasedataProp) property).getBaseEntityId());
+                titleMap.put("columnType", "BASEDATA");
+                titleMap.put("baseEntityId", ((BasedataProp) property).getBaseEntityId());
             } else if (property instanceof ComboProp) {
-                tempMap.put("columnType", "COMBO");
+                titleMap.put("columnType", "COMBO");
                 List<ValueMapItem> comboItems = ((ComboProp) property).getComboItems();
                 List<Map<String, String>> pairs = new ArrayList<>(10);
                 for (ValueMapItem comboItem : comboItems) {
@@ -447,19 +447,19 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
                     pair.put("value", comboItem.getName().getLocaleValue());
                     pairs.add(pair);
                 }
-                tempMap.put("pairs", pairs);
+                titleMap.put("pairs", pairs);
             } else if (property instanceof BooleanProp) {
-                tempMap.put("columnType", "COMBO");
-                tempMap.put("pairs", ImmutableList.of(ImmutableMap.of("key", "true", "value", ResManager.loadKDString("是", "BaseShowReviseDetailService_2", SWC_HPDI_BUSINESS)),
+                titleMap.put("columnType", "COMBO");
+                titleMap.put("pairs", ImmutableList.of(ImmutableMap.of("key", "true", "value", ResManager.loadKDString("是", "BaseShowReviseDetailService_2", SWC_HPDI_BUSINESS)),
                         ImmutableMap.of("key", "false", "value", ResManager.loadKDString("否", "BaseShowReviseDetailService_3", SWC_HPDI_BUSINESS))));
             } else if (property instanceof DateProp) {
-                tempMap.put("columnType", "DATETIME");
+                titleMap.put("columnType", "DATETIME");
             } else {
-                tempMap.put("columnType", "TEXT");
+                titleMap.put("columnType", "TEXT");
             }
-            tempMap.put("name", name);
-            tempMap.put("key", field);
-            result.add(tempMap);
+            titleMap.put("name", name);
+            titleMap.put("key", field);
+            result.add(titleMap);
         }
         // Leading titles are inserted at index 0 and trailing titles are appended. Their order
         // then matches the fixed keys placed around the entity fields in getAllShowFields.
@@ -515,7 +515,7 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
                 continue;
             }
             for (String field : reviseFields) {
-                IDataEntityProperty property = (IDataEntityProperty) properties.get(field);
+                IDataEntityProperty property = properties.get(field);
                 // A field that is not an entity property still gets "" on each side the record
                 // stands for, so it still appears as a row.
                 if (property == null) {
@@ -566,22 +566,22 @@ public abstract class BaseShowReviseDetailService implements IShowReviseDetailSe
             if (before == null) {
                 before = "";
             }
-            IDataEntityProperty property = (IDataEntityProperty) properties.get(field);
+            IDataEntityProperty property = properties.get(field);
             // 中文名称
             String fieldName = property == null ? field : property.getDisplayName().getLocaleValue();
-            Map<String, Object> tempMap = new HashMap<>(16);
+            Map<String, Object> rowMap = new HashMap<>(16);
             // 显示变更前后数据
-            tempMap.put("data", ImmutableMap.of("fieldName", fieldName, "field", field, "reviseafter", after, "revisebefore", before));
-            entryDataList.add(tempMap);
+            rowMap.put("data", ImmutableMap.of("fieldName", fieldName, "field", field, "reviseafter", after, "revisebefore", before));
+            entryDataList.add(rowMap);
             // The flag is true when the row stays uncoloured: the field was not revised in this
             // detail, or the type is "0", "1" or "-99". Otherwise only the after column turns red.
             // For example, a revised field with type "5" is highlighted, while the same field with
             // type "0" is not.
-            boolean isRenDerColor = !hrReviseFields.contains(field) || "0".equals(reviseType) || "1".equals(reviseType) || "-99".equals(reviseType);
-            if (isRenDerColor) {
+            boolean skipRenderColor = !hrReviseFields.contains(field) || "0".equals(reviseType) || "1".equals(reviseType) || "-99".equals(reviseType);
+            if (skipRenderColor) {
                 continue;
             }
-            tempMap.put("renderColor", ImmutableMap.of("reviseafter", "#ff0000"));
+            rowMap.put("renderColor", ImmutableMap.of("reviseafter", "#ff0000"));
         }
         return entryDataList;
     }

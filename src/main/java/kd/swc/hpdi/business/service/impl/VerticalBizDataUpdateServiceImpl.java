@@ -130,44 +130,43 @@ public class VerticalBizDataUpdateServiceImpl extends AbstractBizDataUpdateServi
         // Each id gets its 1-based position. For example, idList [30, 10, 20] maps 30→1, 10→2 and
         // 20→3.
         for (int i = 0; i < idList.size(); i++) {
-            Long tempId = idList.get(i);
-            idIndexMap.put(tempId, i + 1);
+            idIndexMap.put(idList.get(i), i + 1);
         }
 
         for (int i = 0; i < hBizData.length; i++) {
             DynamicObject bizData = hBizData[i];
-            Map<String, Object> tempMap = new HashMap<>(16);
-            Long vId = bizData.getLong("id");
-            tempMap.put("dataindex", MapUtils.getInteger(idIndexMap, vId, 0));
-            tempMap.put("dataid", vId);
+            Map<String, Object> rowData = new HashMap<>(16);
+            Long dataId = bizData.getLong("id");
+            rowData.put("dataindex", MapUtils.getInteger(idIndexMap, dataId, 0));
+            rowData.put("dataid", dataId);
             // Person fields are read through empposorgrel, and the entadminorg column is filled
             // from adminorg.id.
-            tempMap.put("person_number", bizData.getString("empposorgrel.person.number"));
-            tempMap.put("person", bizData.getLong("empposorgrel.person.id"));
-            tempMap.put("entadminorg", bizData.getLong("adminorg.id"));
-            tempMap.put("bizitemgroup", bizData.getLong("bizitemgroup.id"));
-            tempMap.put("calperiod", bizData.getLong("calperiod.id"));
-            tempMap.put("bizitem", bizData.getLong("bizitem.id"));
-            tempMap.put("value", bizData.getString("value"));
-            tempMap.put("currency", bizData.getLong("currency.id"));
+            rowData.put("person_number", bizData.getString("empposorgrel.person.number"));
+            rowData.put("person", bizData.getLong("empposorgrel.person.id"));
+            rowData.put("entadminorg", bizData.getLong("adminorg.id"));
+            rowData.put("bizitemgroup", bizData.getLong("bizitemgroup.id"));
+            rowData.put("calperiod", bizData.getLong("calperiod.id"));
+            rowData.put("bizitem", bizData.getLong("bizitem.id"));
+            rowData.put("value", bizData.getString("value"));
+            rowData.put("currency", bizData.getLong("currency.id"));
             // Dates are sent as formatted strings, and a missing date stays null.
-            tempMap.put("effectivedate",
+            rowData.put("effectivedate",
                     Optional.ofNullable(bizData.getDate("effectivedate"))
                             .map(SWCDateTimeUtils::format)
                             .orElse(null));
-            tempMap.put("expirydate",
+            rowData.put("expirydate",
                     Optional.ofNullable(bizData.getDate("expirydate"))
                             .map(SWCDateTimeUtils::format)
                             .orElse(null));
-            tempMap.put("calfrequency", bizData.getLong("calfrequency.id"));
-            tempMap.put("description", bizData.getString("description"));
-            tempMap.put("bizdatacode", bizData.getString("bizdatacode"));
+            rowData.put("calfrequency", bizData.getLong("calfrequency.id"));
+            rowData.put("description", bizData.getString("description"));
+            rowData.put("bizdatacode", bizData.getString("bizdatacode"));
             // Values for extra schema columns from setExtFieldValue are merged last, so they
             // replace any same-named key set above.
-            tempMap.putAll(setExtFieldValue(tempMap, entrySchema, bizData));
+            rowData.putAll(setExtFieldValue(rowData, entrySchema, bizData));
             // Each row is wrapped as a map with the single key data, the shape the sort below
             // reads.
-            result.add(ImmutableMap.of("data", tempMap));
+            result.add(ImmutableMap.of("data", rowData));
         }
 
         // Rows are sorted by ascending dataindex. With dataindex 3, 1, 2 the grid shows them in
@@ -204,40 +203,40 @@ public class VerticalBizDataUpdateServiceImpl extends AbstractBizDataUpdateServi
         DataEntityPropertyCollection properties = dataEntityType.getProperties();
         List<DynamicObject> saveObjects = new ArrayList<>(10);
         List<String> bizDataCodeList = new ArrayList<>(10);
-        for (DynamicObject temp : queryData) {
+        for (DynamicObject bizData : queryData) {
             // The code is collected for every loaded record, even those skipped just below.
-            bizDataCodeList.add(temp.getString("bizdatacode"));
-            long tempId = temp.getLong("id");
-            Map<String, Object> map = MapUtils.getMap(dataMap, tempId, Collections.emptyMap());
-            if (CollectionUtils.isEmpty(map)) {
+            bizDataCodeList.add(bizData.getString("bizdatacode"));
+            long bizDataId = bizData.getLong("id");
+            Map<String, Object> rowData = MapUtils.getMap(dataMap, bizDataId, Collections.emptyMap());
+            if (CollectionUtils.isEmpty(rowData)) {
                 continue;
             }
 
-            map.forEach((key, value) -> {
+            rowData.forEach((key, value) -> {
                 // Only real, editable fields are copied from the row, so locked values such as
                 // person or bizitem keep what is stored.
                 if (!properties.containsKey(key) || READ_ONLY_PROPERTIES.contains(key)) {
                     return;
                 }
-                temp.set(key, value);
+                bizData.set(key, value);
             });
 
             // 货币字段特殊处理
-            if (1020L == temp.getLong("bizitem.datatype.id") &&
-                    "2".equalsIgnoreCase(temp.getString("bizitemgroup.currencyfilltype"))) {
-                DynamicObject currency = temp.getDynamicObject("bizitemgroup.sysfillcurrency");
+            if (1020L == bizData.getLong("bizitem.datatype.id") &&
+                    "2".equalsIgnoreCase(bizData.getString("bizitemgroup.currencyfilltype"))) {
+                DynamicObject currency = bizData.getDynamicObject("bizitemgroup.sysfillcurrency");
                 if (currency != null) {
-                    temp.set("currency", currency);
+                    bizData.set("currency", currency);
                 }
             }
-            saveObjects.add(temp);
+            saveObjects.add(bizData);
         }
 
         // This maps each record id to its page row position, so errors from invokeOp can be
         // reported against the right row.
         Map<Long, Integer> idIndexMap = new HashMap<>(16);
-        dataMap.forEach((dId, dMap) -> idIndexMap.put(dId,
-                MapUtils.getInteger(dMap, "dataindex", 0)));
+        dataMap.forEach((dataId, rowData) -> idIndexMap.put(dataId,
+                MapUtils.getInteger(rowData, "dataindex", 0)));
 
         // Both invokeOp calls below run inside this one transaction, so a failure in the second
         // one also undoes the first.
@@ -279,11 +278,11 @@ public class VerticalBizDataUpdateServiceImpl extends AbstractBizDataUpdateServi
                             "errormsg", "matchrule", "billtype", "submitdate", "calsalarydate",
                             "usagecount", "nocounttimes", "bizitemgroup", "submission", "updateddesc",
                             "applyno", "relationrecord", "overdue", "expirydate");
-                    long tempId = bizData.getLong("id");
+                    long targetId = bizData.getLong("id");
                     // The copy also overwrites the id, so the target's own id is saved first and
                     // put back right after.
                     HRDynamicObjectUtils.copy(savedBizData, bizData, ignoreSet);
-                    bizData.set("id", tempId);
+                    bizData.set("id", targetId);
                     otherBizDataList.add(bizData);
                     // The target takes its source row's position. For example, if saved record 10
                     // sits at dataindex 2 and target 55 shares its code, the map gets 55→2, so
@@ -293,13 +292,13 @@ public class VerticalBizDataUpdateServiceImpl extends AbstractBizDataUpdateServi
             }
 
             // The second operation's result is what the caller gets, whether it succeeds or fails.
-            Map<String, Object> stringObjectMap = invokeOp(otherBizDataList, idIndexMap);
-            if (MapUtils.getBoolean(stringObjectMap, "success")) {
-                return stringObjectMap;
+            Map<String, Object> copyResult = invokeOp(otherBizDataList, idIndexMap);
+            if (MapUtils.getBoolean(copyResult, "success")) {
+                return copyResult;
             }
 
             txHandle.markRollback();
-            return stringObjectMap;
+            return copyResult;
         } catch (Exception ex) {
             // Any exception rolls back both writes and is rethrown as a KDBizException that
             // carries only the message.
