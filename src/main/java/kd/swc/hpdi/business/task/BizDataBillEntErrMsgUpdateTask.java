@@ -114,8 +114,7 @@ public class BizDataBillEntErrMsgUpdateTask extends AbstractTask {
                 // reused for the next batch.
                 if (errMsgMap.size() >= BATCH_SIZE) {
                     batchIndex++;
-                    int batchUpdated = updateBillentByErrMsgMap(billEntHelper, errMsgMap, batchIndex);
-                    totalUpdated += batchUpdated;
+                    totalUpdated += updateBillentByErrMsgMap(billEntHelper, errMsgMap, batchIndex);
                     errMsgMap.clear();
                 }
             }
@@ -124,8 +123,7 @@ public class BizDataBillEntErrMsgUpdateTask extends AbstractTask {
                 // The leftover batch gets the next index, so log lines number batches
                 // consecutively.
                 batchIndex++;
-                int batchUpdated = updateBillentByErrMsgMap(billEntHelper, errMsgMap, batchIndex);
-                totalUpdated += batchUpdated;
+                totalUpdated += updateBillentByErrMsgMap(billEntHelper, errMsgMap, batchIndex);
             }
         }
         // Zero also results when every batch failed, because a failed batch returns 0.

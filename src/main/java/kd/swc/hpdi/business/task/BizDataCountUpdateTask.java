@@ -66,7 +66,7 @@ public class BizDataCountUpdateTask extends AbstractTask {
      */
     private static final long HORIZONTAL_LOG_ID = 2153756019312958401L;
     private static final String VERTICAL_LOG_NUMBER = "VERTICAL_BIZ_DATA_COUNT_UPDATE_TASK";
-    private static final long VERTICAL_LO_ID = 2153756019312958402L;
+    private static final long VERTICAL_LOG_ID = 2153756019312958402L;
 
     /**
      * Every query selects the same columns, with constant modeltype and, for horizontal data,
@@ -107,13 +107,13 @@ public class BizDataCountUpdateTask extends AbstractTask {
                     Row row = dataSet.next();
                     // ImmutableMap.of throws on a null value, so a null column aborts the run
                     // through the catch below.
-                    waitDealList.add((ImmutableMap.of(
+                    waitDealList.add(ImmutableMap.of(
                             "bizdatacode",row.getString("fidentifynumber"),
                             "modeltype",row.getInteger("modeltype"),
                             "usagecount",row.getInteger("fusagecount"),
                             "nocounttimes",row.getInteger("fnocounttimes"),
                             "bizitemid",row.getLong("fbizitemid")
-                    )));
+                    ));
                     // Tracks the fid of the last row read; it is written as the checkpoint when
                     // the batch is saved.
                     currentId = row.getLong("fid");
@@ -193,7 +193,7 @@ public class BizDataCountUpdateTask extends AbstractTask {
      */
     private long lastBizDataId(TaskLog taskLog){
         // 获取当前最新的id,如果没有就在表中添加
-        Optional<Long> query = DB.query(DBRoute.of("swc"),
+        Optional<Long> lastDataId = DB.query(DBRoute.of("swc"),
                 "select flastdataid from t_hsas_upgraderecord where fid = ?",new Object[]{taskLog.id},
                 (resultSet) -> {
                     // Only the first row for this fid is read.
@@ -202,8 +202,8 @@ public class BizDataCountUpdateTask extends AbstractTask {
                     }
                     return Optional.empty();
                 });
-        if (query.isPresent()){
-            return query.get();
+        if (lastDataId.isPresent()){
+            return lastDataId.get();
         }
         // Creates the checkpoint row at 0 with fissuccess '0', so the later UPDATE statements in
         // save have a row to match.

@@ -111,7 +111,7 @@ public class BizDataTransSalaryStatusTask extends AbstractTask {
 
         // 3.初始化待处理数据参数
         List<Map<String, Object>> waitDealList = new ArrayList<>(BATCH_SIZE);
-        DataSet dataSet = getDbConnecton(SQL, lastDataId);
+        DataSet dataSet = getDbConnection(SQL, lastDataId);
         try {
             // Rows are read only while the buffer has room. When the buffer holds BATCH_SIZE rows
             // and another row exists, that iteration flushes instead of reading, and the pending
@@ -148,7 +148,7 @@ public class BizDataTransSalaryStatusTask extends AbstractTask {
                     dataSet.close();
 
                     // 从最后处理的位置重新查询
-                    dataSet = getDbConnecton(SQL, lastDataId);
+                    dataSet = getDbConnection(SQL, lastDataId);
                 }
             }
 
@@ -197,11 +197,11 @@ public class BizDataTransSalaryStatusTask extends AbstractTask {
 
             // The empty object only carries bizdatastatus and errormsg as values for the update
             // and is not saved here.
-            DynamicObject tmpDy = bizdataHelper.generateEmptyDynamicObject();
-            tmpDy.set("bizdatastatus", MapUtils.getString(row, "fbizdatastatus"));
-            tmpDy.set("errormsg", MapUtils.getString(row, "ferrormsg"));
+            DynamicObject status = bizdataHelper.generateEmptyDynamicObject();
+            status.set("bizdatastatus", MapUtils.getString(row, "fbizdatastatus"));
+            status.set("errormsg", MapUtils.getString(row, "ferrormsg"));
 
-            statusTable.put(bizDataCode, billNo, tmpDy);
+            statusTable.put(bizDataCode, billNo, status);
         }
 
         BizDataBillEntryHelper.updateTransSalaryStatus(statusTable);
@@ -233,11 +233,10 @@ public class BizDataTransSalaryStatusTask extends AbstractTask {
     /**
      * 查询id大于lastDataId的数据
      */
-    private DataSet getDbConnecton(String sql, Long lastDataId) {
+    private DataSet getDbConnection(String sql, Long lastDataId) {
 
         // The single parameter binds the fid lower bound, and only rows with fsubmission '1' are
         // returned.
-        DataSet dataSet = DB.queryDataSet(ALGO_KEY, DBRoute.of("hpdi"), sql, new Object[] {lastDataId});
-        return dataSet;
+        return DB.queryDataSet(ALGO_KEY, DBRoute.of("hpdi"), sql, new Object[] {lastDataId});
     }
 }
