@@ -12,7 +12,7 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import standin.Fresh;
 import standin.Launcher;
 
-/** Jobs 1 and 2: an audited bill becomes business data, which is then pushed to payroll. */
+/** An audited bill becomes business data, which is then pushed to payroll. */
 class BizDataConsumersTest {
 
     private static final String SYNC = "kd.swc.hpdi.business.consumer.SyncBizDataConsumer";

@@ -16,7 +16,7 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import standin.Fresh;
 import standin.Launcher;
 
-/** Jobs 3, 6 and 7: one-shot upgrades of bills and business data, each disabling its schedule. */
+/** One-shot upgrades of bills and business data, each disabling its schedule. */
 class BizDataUpgradeTasksTest {
 
     @BeforeEach
